@@ -1,0 +1,62 @@
+package vn.alleren.ioffice.adapters;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import vn.alleren.ioffice.ui.fragments.Fragment_TN_ChonNguoi;
+
+public class Tab_TN_ChonNguoi extends FragmentStateAdapter {
+
+    /**
+     * Two pickers are built with modes 1 and 2. The getters below read from these same instances,
+     * so a position must be 0 or 1.
+     */
+    private Fragment[] arr_fragment = new Fragment[2];
+
+    public Tab_TN_ChonNguoi(@NonNull FragmentActivity activity) {
+        super(activity);
+        arr_fragment[0] = new Fragment_TN_ChonNguoi(1);
+        arr_fragment[1] = new Fragment_TN_ChonNguoi(2);
+    }
+
+    @NonNull
+    @Override
+    public Fragment createFragment(int position) {
+        return position < arr_fragment.length ? arr_fragment[position] : null;
+    }
+
+    @Override
+    public int getItemCount() {
+        return arr_fragment.length;
+    }
+
+    /**
+     * Returns null when the fragment throws JSONException. The exception is only printed.
+     */
+    public JSONObject getReceiver(int position) {
+
+        Fragment_TN_ChonNguoi fragmentTnChonNguoi = (Fragment_TN_ChonNguoi) arr_fragment[position];
+        JSONObject jsonObject = null;
+        try {
+            jsonObject = fragmentTnChonNguoi.getReceiver();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
+    }
+
+    /**
+     * Reads the receivers straight from the tab's fragment, with no conversion.
+     */
+    public JSONArray getReceiverSendDH(int position) {
+
+        Fragment_TN_ChonNguoi fragmentTnChonNguoi = (Fragment_TN_ChonNguoi) arr_fragment[position];
+        return fragmentTnChonNguoi.getReceiverSendDH();
+    }
+}
