@@ -6,11 +6,14 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -408,6 +411,12 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         App.getInstance().dataManager.curUser = curUser;
+        // The home screen is drawn before the user arrives, so its name and avatar are set now.
+        TextView lbName = findViewById(R.id.name);
+        if (lbName != null) {
+            lbName.setText(curUser.getFullname());
+            Picasso.get().load(Link.getAvatarLink(curUser.getAvatarId())).into((ImageView) findViewById(R.id.profile_image));
+        }
     }
     private void loadDSNhomDV_NhomNguoi_LanhDao(String[] agency_id) {
         Log.i(TAG, "loadDSNhomDV_NhomNguoi");
