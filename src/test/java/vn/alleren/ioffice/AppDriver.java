@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.PicassoProvider;
 
 import java.net.HttpURLConnection;
+import java.time.Duration;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
@@ -128,6 +129,8 @@ public final class AppDriver {
     /** Taps the home screen's shortcut at this position. */
     public static void openShortcut(MainActivity main, int position) {
         RecyclerView grid = main.findViewById(R.id.item_list);
+        grid.scrollToPosition(position);
+        idle();
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
@@ -140,7 +143,8 @@ public final class AppDriver {
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            idle();
+            // Advancing the clock lets delayed messages run too (Picasso batches its results).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
