@@ -101,9 +101,10 @@ public class DanhBaRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (temp.getGender() != null) viewHolder.contact_user_gender.setText(Gender.converString(temp.getGender()));
             else viewHolder.contact_user_gender.setText("Chưa cập nhật");
 
-            // The avatar is requested only when an id is present. Otherwise the image view is left
-            // as it is.
+            // The avatar is requested only when an id is present. Otherwise a recycled row's pending
+            // load is cancelled and its image cleared to the layout's gray.
             if (temp.getAvatarId() != null && !temp.getAvatarId().isEmpty()) Picasso.get().load(Link.getAvatarLink(temp.getAvatarId())).into(viewHolder.contact_user_img);
+            else Picasso.get().load((String) null).placeholder(android.R.color.darker_gray).into(viewHolder.contact_user_img);
 
             // The slide-down animation replays each time the expanded row is bound, including the
             // rebind triggered by toogleItem.
