@@ -32,6 +32,7 @@ import vn.alleren.ioffice.model.User;
 import vn.alleren.ioffice.model.UserAuth;
 import vn.alleren.ioffice.model.UserExperienceContent;
 import vn.alleren.ioffice.model.VanBanContent;
+import vn.alleren.ioffice.model.VanBanModel;
 
 /**
  * Every path starts with "/", so Retrofit resolves it from the host root and ignores any path in
@@ -177,6 +178,12 @@ public interface ApiService {
 
     @GET("/do/document-forwarding/--search")
     Call<VanBanContent> getDSVanBan(@Query("assignee") String assignee, @Query("document-flow-id") String documentFlowId, @Query("mark") boolean mark, @Query("status") int status, @Query("page") int page, @Query("size") int size);
+
+    /**
+     * Every forwarding of the document that this forwarding belongs to, oldest first.
+     */
+    @GET("/do/document-forwarding/{id}/--history")
+    Call<List<VanBanModel>> getQuaTrinhXuLyVB(@Path("id") String id);
 
     @GET("/sc/detail/--by-schedule-id")
     Call<List<LichCongTacDetail>> getLichCongTacDetail(@Query("schedule-id") String schedule_id);
