@@ -338,7 +338,8 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
 
     /**
      * A checked agency goes into "agency" as a whole, and its users are not listed separately.
-     * Only inside unchecked agencies are individually checked users added to "user".
+     * Only inside unchecked agencies are individually checked users added to "user". Null when
+     * nothing is checked.
      */
     public JSONObject getReceiver() throws JSONException {
         JSONObject receiver = new JSONObject();
@@ -373,7 +374,7 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
 
         receiver.put("user", arrUser);
         receiver.put("agency", arrAgeny);
-        return receiver;
+        return arrUser.length() + arrAgeny.length() == 0 ? null : receiver;
     }
     /**
      * Collects every checked user across all agencies, whatever the agency's own check state, and

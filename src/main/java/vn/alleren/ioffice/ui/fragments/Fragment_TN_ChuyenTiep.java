@@ -202,6 +202,7 @@ public class Fragment_TN_ChuyenTiep extends CustomFragment {
     }
 
     private void DataTest() {
+        if (curModel != null) return;
         String str = "{\n" +
                 "    \"id\":\"765f1f77bcf86cd799439011\",\n" +
                 "    \"title\":\"Thông báo về việc phòng chống dịch covid 19\",\n" +

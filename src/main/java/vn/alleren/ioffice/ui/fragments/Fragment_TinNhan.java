@@ -73,8 +73,7 @@ public class Fragment_TinNhan extends CustomFragment {
      */
     private int visibleThreshold = 2;
     /**
-     * Zero-based page index sent to searchTinNhan. Only loadMore advances it, and nothing here
-     * resets it.
+     * Zero-based page index sent to searchTinNhan. loadMore advances it and onStart resets it.
      */
     private int page = 0;
     private String keyword = "";
@@ -196,8 +195,8 @@ public class Fragment_TinNhan extends CustomFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, so coming back to this screen requests the current page again and
-        // appends the result to datas.
+        // Runs on every start, so coming back to this screen reloads the list from the first page.
+        page = 0;
         loadData();
     }
 
@@ -263,6 +262,7 @@ public class Fragment_TinNhan extends CustomFragment {
             JSONObject object = new JSONObject(string);
 
             JSONArray KVArray = object.getJSONArray("content");
+            if(page==0) datas.clear();
             if(KVArray.length()==0) bMoreData = false;
             else{
                 Gson gson = new Gson();
@@ -272,13 +272,13 @@ public class Fragment_TinNhan extends CustomFragment {
                     datas.add(tinNhan);
                 }
             }
-            // Runs before the empty check, so an empty result still gets the embedded item.
-            DataTest();
             if(datas.size()==0){
                 getView().findViewById(R.id.lbl_thongbao).setVisibility(View.VISIBLE);
             }
             else
                 getView().findViewById(R.id.lbl_thongbao).setVisibility(View.GONE);
+            // Runs after the empty check, so an empty result shows the notice and the embedded item.
+            DataTest();
             //Update data
             adapter.updateData(datas);
         }
