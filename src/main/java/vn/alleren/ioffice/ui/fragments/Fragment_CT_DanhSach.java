@@ -279,6 +279,11 @@ public class Fragment_CT_DanhSach extends CustomFragment {
         ApiService service = ApiClient.getClient(getContext(), Link.API).create(ApiService.class);
         dataLichCongTac = dataTc;
         nCount = dataTc.size();
+        if (dataTc.isEmpty()) {
+            // No detail request follows, so the empty list is shown here.
+            adapter.updateData(dataLichCongTac);
+            getView().findViewById(R.id.layout_rong).setVisibility(View.VISIBLE);
+        }
         for(int i = 0; i < dataTc.size(); i++)
         {
             Call<List<LichCongTacDetail>> call1 = service.getLichCongTacDetail(dataTc.get(i).getId());
