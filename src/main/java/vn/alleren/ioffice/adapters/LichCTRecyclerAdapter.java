@@ -74,6 +74,12 @@ public class LichCTRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Set nội dung
         ((ViewHolder) holder).lbl_noidung.setText(model.getContent());
 
+        // Cleared first: a recycled row would keep the location and participants it showed before.
+        ((ViewHolder) holder).lbl_diadiem.setText("");
+        ((ViewHolder) holder).lbl_thanhphan.setText("");
+        ((ViewHolder) holder).lbl_n_more_user.setVisibility(View.GONE);
+        ((ViewHolder) holder).btn_more_user.setVisibility(View.GONE);
+
         // Set địa điểm
         if (model.other.size() > 0) {
             // If several "dia-diem" entries exist, the last one wins.
