@@ -2,7 +2,6 @@ package vn.alleren.ioffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static vn.alleren.ioffice.AppDriver.idle;
 import static vn.alleren.ioffice.AppDriver.screen;
 import static vn.alleren.ioffice.AppDriver.waitUntil;
 
@@ -30,6 +29,8 @@ import vn.alleren.ioffice.util.DateUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesTest {
+    private static final String GIAO_BAN = "Giao ban đầu tuần @ Phòng họp số 1";
+    private static final String HOP_NHOM = "Họp nhóm triển khai phần mềm @ Phòng Công nghệ thông tin";
     private final AppDriver driver = new AppDriver();
     private MainActivity main;
 
@@ -41,36 +42,65 @@ public class SchedulesTest {
     private void open() throws Exception {
         main = driver.home();
         AppDriver.openShortcut(main, 4);
-        waitUntil(() -> screen(main) instanceof Fragment_LichCongTac && rows().getChildCount() > 0);
+        assertTrue(screen(main) instanceof Fragment_LichCongTac);
+        waitUntil(() -> rows().equals(GIAO_BAN));
+        settle();
     }
 
-    /** The shown page of the shown screen's pager. */
+    /** Waits until the stand-in has had no call for a while, so that no answer is still on its way. */
+    private void settle() {
+        int[] seen = {-1, 0};
+        waitUntil(() -> {
+            int n = driver.server.calls.size();
+            seen[1] = n == seen[0] ? seen[1] + 1 : 0;
+            seen[0] = n;
+            return seen[1] >= 10;
+        });
+    }
+
+    private View view(int id) {
+        return screen(main).getView().findViewById(id);
+    }
+
+    /** The shown page of the shown screen's pager (null until it is laid out). */
     private View page() {
-        ViewPager2 pager = screen(main).getView().findViewById(R.id.viewPager);
+        ViewPager2 pager = (ViewPager2) view(R.id.viewPager);
         RecyclerView.ViewHolder h = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem());
         return h == null ? null : h.itemView;
     }
 
-    private RecyclerView rows() {
-        View p = page();
-        return p == null ? new RecyclerView(main) : p.findViewById(R.id.list_view);
+    private View row(int i) {
+        return ((RecyclerView) page().findViewById(R.id.list_view)).getChildAt(i);
     }
 
-    private String text(View v, int id) {
+    private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Taps a view of the shown screen and waits for the shown list to show these contents. */
-    private void tapAndSee(int id, String... contents) {
-        screen(main).getView().findViewById(id).performClick();
-        waitUntil(() -> contents().equals(String.join("|", contents)));
+    /** The shown rows as "content @ location", joined by "|". */
+    private String rows() {
+        if (page() == null) return "";
+        RecyclerView rv = page().findViewById(R.id.list_view);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            sb.append(i > 0 ? "|" : "").append(text(rv.getChildAt(i), R.id.lbl_noidung)).append(" @ ").append(text(rv.getChildAt(i), R.id.lbl_diadiem));
+        }
+        return sb.toString();
     }
 
-    private String contents() {
-        StringBuilder sb = new StringBuilder();
-        RecyclerView rv = rows();
-        for (int i = 0; i < rv.getChildCount(); i++) sb.append(i > 0 ? "|" : "").append(text(rv.getChildAt(i), R.id.lbl_noidung));
-        return sb.toString();
+    private void tap(View v, String... rows) {
+        v.performClick();
+        waitUntil(() -> rows().equals(String.join("|", rows)));
+        settle();
+    }
+
+    /** The name of a leader in the shown page's leader strip. */
+    private View leader(String name) {
+        RecyclerView strip = page().findViewById(R.id.recyclerView);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (text(strip.getChildAt(i), R.id.txt_user_name).equals(name)) return strip.getChildAt(i).findViewById(R.id.txt_user_name);
+        }
+        throw new AssertionError(name + " not in the leader strip");
     }
 
     private JsonObject stored(String content) {
@@ -83,105 +113,99 @@ public class SchedulesTest {
     @Test
     public void eachTabListsTheDaysSchedulesWithDetails() throws Exception {
         open();
-        View row = rows().getChildAt(0);
-        assertEquals("Giao ban đầu tuần", text(row, R.id.lbl_noidung));
-        assertEquals(DateUtils.convertDateServer3(stored("Giao ban đầu tuần").getAsJsonObject("time").get("from").getAsString()), text(row, R.id.lbl_time));
-        assertEquals("Phòng họp số 1", text(row, R.id.lbl_diadiem));
-        assertEquals("Ban Giám đốc\nVăn phòng Sở", text(row, R.id.lbl_thanhphan));
-        assertEquals("+2", text(row, R.id.lbl_n_more_user));
-        row.findViewById(R.id.btn_more_user).performClick();
-        idle();
-        row = rows().getChildAt(0);
-        assertEquals("Ban Giám đốc\nVăn phòng Sở\nPhòng Công nghệ thông tin\nThanh tra Sở", text(row, R.id.lbl_thanhphan));
-        assertEquals(View.GONE, row.findViewById(R.id.lbl_n_more_user).getVisibility());
+        assertEquals(DateUtils.convertDateServer3(stored("Giao ban đầu tuần").getAsJsonObject("time").get("from").getAsString()),
+                text(row(0), R.id.lbl_time));
+        assertEquals("Ban Giám đốc\nVăn phòng Sở", text(row(0), R.id.lbl_thanhphan));
+        assertEquals("+2", text(row(0), R.id.lbl_n_more_user));
+        tap(row(0).findViewById(R.id.btn_more_user), GIAO_BAN);
+        assertEquals("Ban Giám đốc\nVăn phòng Sở\nPhòng Công nghệ thông tin\nThanh tra Sở", text(row(0), R.id.lbl_thanhphan));
+        assertEquals(View.GONE, row(0).findViewById(R.id.lbl_n_more_user).getVisibility());
 
-        tapAndSee(R.id.btn_lanhdao, "Tiếp đoàn công tác của Bộ");
-        row = rows().getChildAt(0);
-        assertEquals("Văn phòng Sở\nPhòng Công nghệ thông tin", text(row, R.id.lbl_thanhphan));
-        assertEquals(View.GONE, row.findViewById(R.id.lbl_n_more_user).getVisibility());
-        RecyclerView strip = page().findViewById(R.id.recyclerView);
-        assertEquals("Lê Hoàng Cường", text(strip.getChildAt(1), R.id.txt_user_name));
-        strip.getChildAt(1).findViewById(R.id.txt_user_name).performClick();
-        waitUntil(() -> contents().equals("Làm việc với Sở Tài chính"));
-        assertEquals("Sở Tài chính", text(rows().getChildAt(0), R.id.lbl_diadiem));
-        assertEquals("", text(rows().getChildAt(0), R.id.lbl_thanhphan));
+        view(R.id.btn_lanhdao).performClick();
+        settle();
+        tap(leader("Trần Thị Bình"), "Tiếp đoàn công tác của Bộ @ Phòng khách");
+        assertEquals("Văn phòng Sở\nPhòng Công nghệ thông tin", text(row(0), R.id.lbl_thanhphan));
+        assertEquals(View.GONE, row(0).findViewById(R.id.lbl_n_more_user).getVisibility());
+        tap(leader("Lê Hoàng Cường"), "Làm việc với Sở Tài chính @ Sở Tài chính");
+        assertEquals("", text(row(0), R.id.lbl_thanhphan));
 
-        tapAndSee(R.id.btn_canhan, "Họp nhóm triển khai phần mềm");
-        assertEquals("Phạm Thu Dung", text(rows().getChildAt(0), R.id.lbl_thanhphan));
+        tap(view(R.id.btn_canhan), HOP_NHOM);
+        assertEquals("Phạm Thu Dung", text(row(0), R.id.lbl_thanhphan));
     }
 
     @Test
     public void anotherDayShowsThatDaysSchedules() throws Exception {
         open();
-        LocalDate today = LocalDate.now();
-        tapAndSee(R.id.btn_sau, "Hội nghị tổng kết năm");
+        LocalDate next = LocalDate.now().plusDays(1);
+        tap(view(R.id.btn_sau), "Hội nghị tổng kết năm @ Hội trường tầng 3");
         String[] days = {"T2", "T3", "T4", "T5", "T6", "T7", "CN"};
-        assertEquals(days[today.plusDays(1).getDayOfWeek().ordinal()] + ", " + today.plusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
-                text(screen(main).getView(), R.id.txt_ngay));
-        tapAndSee(R.id.btn_canhan, "Kiểm tra hạ tầng mạng");
-        tapAndSee(R.id.btn_sau);
+        assertEquals(days[next.getDayOfWeek().ordinal()] + ", " + next.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), ((TextView) view(R.id.txt_ngay)).getText().toString());
+        tap(view(R.id.btn_canhan), "Kiểm tra hạ tầng mạng @ Tổ Hạ tầng kỹ thuật");
+        tap(view(R.id.btn_sau));
         assertEquals(View.VISIBLE, page().findViewById(R.id.layout_rong).getVisibility());
-        screen(main).getView().findViewById(R.id.btn_truoc).performClick();
-        tapAndSee(R.id.btn_truoc, "Họp nhóm triển khai phần mềm");
+        tap(view(R.id.btn_truoc), "Kiểm tra hạ tầng mạng @ Tổ Hạ tầng kỹ thuật");
+        tap(view(R.id.btn_truoc), HOP_NHOM);
         assertEquals(View.GONE, page().findViewById(R.id.layout_rong).getVisibility());
     }
 
     @Test
     public void ownScheduleIsDeletedAfterConfirmationOthersShowNoDelete() throws Exception {
         open();
-        assertEquals(View.GONE, rows().getChildAt(0).findViewById(R.id.btn_xoa).getVisibility());
-        tapAndSee(R.id.btn_canhan, "Họp nhóm triển khai phần mềm");
-        rows().getChildAt(0).findViewById(R.id.btn_xoa).performClick();
-        idle();
+        assertEquals(View.GONE, row(0).findViewById(R.id.btn_xoa).getVisibility());
+        tap(view(R.id.btn_canhan), HOP_NHOM);
+        row(0).findViewById(R.id.btn_xoa).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_delete_message).getVisibility());
-        main.findViewById(R.id.btn_delete_message).performClick();
-        waitUntil(() -> stored("Họp nhóm triển khai phần mềm") == null);
-        assertEquals(0, rows().getChildCount());
+        tap(main.findViewById(R.id.btn_delete_message));
+        assertEquals(null, stored("Họp nhóm triển khai phần mềm"));
     }
 
-    private void register(String content, boolean personal) {
+    /** Opens the register screen from the shown list, checks its tab, and saves an empty form, then a filled one. */
+    private void register(String content, int line) {
         page().findViewById(R.id.btn_add_new).performClick();
         waitUntil(() -> screen(main) instanceof Fragment_LCT_Tao && page() != null);
-        assertEquals(View.VISIBLE, screen(main).getView().findViewById(personal ? R.id.line_canhan : R.id.line_donvi).getVisibility());
+        assertEquals(View.VISIBLE, view(line).getVisibility());
         int before = driver.server.coll("schedules").size();
         page().findViewById(R.id.btn_send).performClick();
-        idle();
+        settle();
         assertEquals(before, driver.server.coll("schedules").size());
         ((TextView) page().findViewById(R.id.txt_noidung)).setText(content);
         ((TextView) page().findViewById(R.id.txt_time)).setText("13:30");
         ((TextView) page().findViewById(R.id.txt_diadiem)).setText("Phòng họp số 2");
         ((TextView) page().findViewById(R.id.txt_thanhphan)).setText("Văn phòng Sở, Thanh tra Sở");
         page().findViewById(R.id.btn_send).performClick();
-        waitUntil(() -> screen(main) instanceof Fragment_LichCongTac && contents().contains(content));
+        waitUntil(() -> screen(main) instanceof Fragment_LichCongTac && rows().contains(content + " @ Phòng họp số 2"));
+        settle();
     }
 
     @Test
     public void registeringOnEachTabShowsTheNewSchedule() throws Exception {
         open();
-        register("Họp chuẩn bị đại hội", false);
+        register("Họp chuẩn bị đại hội", R.id.line_donvi);
         JsonObject s = stored("Họp chuẩn bị đại hội");
         assertEquals("6100000000000000000000a1", s.getAsJsonObject("agency").get("id").getAsString());
         assertEquals("620000000000000000000001", s.getAsJsonObject("creator").get("id").getAsString());
+        assertTrue(s.getAsJsonObject("time").get("from").getAsString().startsWith(LocalDate.now() + "T13:30"));
         assertEquals("[{\"key\":\"dia-diem\",\"value\":\"Phòng họp số 2\"},{\"key\":\"thanh-phan\",\"value\":\"Văn phòng Sở\"},"
                 + "{\"key\":\"thanh-phan\",\"value\":\"Thanh tra Sở\"}]", s.get("other").toString());
-        assertTrue(s.getAsJsonObject("time").get("from").getAsString().startsWith(LocalDate.now() + "T13:30"));
 
-        tapAndSee(R.id.btn_canhan, "Họp nhóm triển khai phần mềm");
-        register("Viết báo cáo tháng", true);
+        tap(view(R.id.btn_canhan), HOP_NHOM);
+        register("Viết báo cáo tháng", R.id.line_canhan);
         assertEquals("620000000000000000000001", stored("Viết báo cáo tháng").getAsJsonObject("owner").get("id").getAsString());
     }
 
     @Test
     public void shortcutOpensTheScreenAndBackReturnsHome() throws Exception {
         open();
-        screen(main).getView().findViewById(R.id.contact_back).performClick();
+        view(R.id.contact_back).performClick();
         assertTrue(screen(main) instanceof Fragment_TrangChu);
         AppDriver.openShortcut(main, 4);
-        assertTrue(screen(main) instanceof Fragment_LichCongTac);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(screen(main) instanceof Fragment_TrangChu);
+        AppDriver.openShortcut(main, 4);
         waitUntil(() -> page() != null);
         page().findViewById(R.id.btn_add_new).performClick();
         assertTrue(screen(main) instanceof Fragment_LCT_Tao);
-        screen(main).getView().findViewById(R.id.contact_back).performClick();
+        view(R.id.contact_back).performClick();
         assertTrue(screen(main) instanceof Fragment_LichCongTac);
         waitUntil(() -> page() != null);
         page().findViewById(R.id.btn_add_new).performClick();
