@@ -22,7 +22,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.navigation.fragment.NavHostFragment;
 
-import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -31,6 +32,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import okio.Okio;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -280,13 +282,11 @@ public class Fragment_DH_Tao extends CustomFragment {
         }
 
         if (arrIdFileLocal.size() == 1) {
-            File file = new File(datasFile.get(arrIdFileLocal.get(0)).uri.getPath());
-
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"),
-                    datasFile.get(arrIdFileLocal.get(0)).uri.getPath());
+                    readFile(datasFile.get(arrIdFileLocal.get(0)).uri));
 
             // MultipartBody.Part is used to send also the actual file name
-            MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
+            MultipartBody.Part body = MultipartBody.Part.createFormData("file", datasFile.get(arrIdFileLocal.get(0)).getFilename(), requestFile);
 
             ((MainActivity) App.getInstance().cur_activiy).showWating();
             ApiClient.getClient(getContext(), Link.API).create(ApiService.class)
@@ -316,12 +316,11 @@ public class Fragment_DH_Tao extends CustomFragment {
             MultipartBody.Part[] requestMap = new MultipartBody.Part[arrIdFileLocal.size()];
 
             for (int i = 0; i < arrIdFileLocal.size(); i++) {
-                File file = new File(datasFile.get(arrIdFileLocal.get(i)).uri.getPath());
                 RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"),
-                        datasFile.get(arrIdFileLocal.get(i)).uri.getPath());
+                        readFile(datasFile.get(arrIdFileLocal.get(i)).uri));
 
                 // MultipartBody.Part is used to send also the actual filename
-                MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
+                MultipartBody.Part body = MultipartBody.Part.createFormData("file", datasFile.get(arrIdFileLocal.get(i)).getFilename(), requestFile);
                 requestMap[i] = body;
             }
 
@@ -349,6 +348,15 @@ public class Fragment_DH_Tao extends CustomFragment {
             cmdCallApiSendData();
         }
 
+    }
+
+    /** The bytes of a picked file, read through the content resolver. */
+    private byte[] readFile(Uri uri) {
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+            return Okio.buffer(Okio.source(in)).readByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void handleUploadMultiFile(List<DieuHanh_Attachment> attachmentReplys) {
