@@ -86,23 +86,6 @@ final class OperationalInfoApi {
             return stored.size() == 1 ? Reply.json(stored.get(0)) : Reply.status(400);
         });
         s.route("POST", "/fi/file/--multiple", r -> Reply.json(upload(s, r)));
-
-        // Users with an experience in the agency (all users without agency-id), by a keyword in their name.
-        s.route("GET", "/hu/user/fullname+experience", r -> {
-            String agency = r.q("agency-id");
-            JsonArray out = new JsonArray();
-            for (JsonElement e : s.coll("users")) {
-                JsonObject u = e.getAsJsonObject();
-                boolean in = agency == null;
-                for (JsonElement x : CoreApi.arr(u, "experience")) in |= id(x.getAsJsonObject().getAsJsonObject("agency")).equals(agency);
-                if (in && CoreApi.contains(u.get("fullname").getAsString(), r.q("keyword"))) {
-                    JsonObject full = CoreApi.user(s, u.get("id").getAsString()), o = new JsonObject();
-                    for (String k : new String[]{"id", "fullname", "experience"}) o.add(k, full.get(k));
-                    out.add(o);
-                }
-            }
-            return Reply.json(s.page(out, r));
-        });
     }
 
     /** The "id" of an object, or of its "user" when it has one (a receiver entry). */
