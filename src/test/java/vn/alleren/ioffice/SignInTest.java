@@ -29,7 +29,7 @@ public class SignInTest {
     }
 
     @Test
-    public void signInReachesHomeWithTheSessionData() throws Exception {
+    public void signInReachesHomeWithTheSessionDataAndBackLeaves() throws Exception {
         MainActivity main = driver.home();
 
         assertTrue(AppDriver.screen(main) instanceof Fragment_TrangChu);
@@ -41,6 +41,10 @@ public class SignInTest {
         assertFalse(data.listRootAgency.get(0).arrNhomDV.isEmpty());
         assertFalse(data.listRootAgency.get(1).arrNhomNguoiDung.isEmpty());
         assertFalse(data.listLanhDao.isEmpty());
+
+        // Back on the home screen leaves the app.
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

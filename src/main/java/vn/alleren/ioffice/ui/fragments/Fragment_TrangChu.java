@@ -72,6 +72,14 @@ public class Fragment_TrangChu extends CustomFragment {
         Picasso.get().load(Link.getAvatarLink(curUser.getAvatarId())).into(imgAvatar);
     }
 
+    /**
+     * Home is the start destination: popping it would leave an empty screen, so back leaves the app.
+     */
+    @Override
+    protected void cmdBack() {
+        requireActivity().finish();
+    }
+
     NavController navController;
     private TrangChuRecyclerAdapter.Listener  listener = new TrangChuRecyclerAdapter.Listener() {
         @Override
