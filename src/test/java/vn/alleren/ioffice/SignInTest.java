@@ -29,7 +29,7 @@ public class SignInTest {
     }
 
     @Test
-    public void signInReachesHomeWithTheSessionDataAndBackLeaves() throws Exception {
+    public void signInReachesHomeWithTheSessionDataAndOutlivesARestart() throws Exception {
         MainActivity main = driver.home();
 
         assertTrue(AppDriver.screen(main) instanceof Fragment_TrangChu);
@@ -45,6 +45,11 @@ public class SignInTest {
         // Back on the home screen leaves the app.
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(main.isFinishing());
+
+        // Started again, the launcher finds the stored sign-in and opens the main screen at once.
+        driver.nextStarted();
+        assertTrue(driver.launch().get().isFinishing());
+        assertEquals(MainActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
     }
 
     @Test
