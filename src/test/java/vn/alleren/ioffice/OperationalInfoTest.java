@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,8 +53,15 @@ public class OperationalInfoTest {
     private static final String T1 = "Kế hoạch chuyển đổi số năm 2024", T2 = "Góp ý kế hoạch chuyển đổi số", T3 = "Hoàn thiện kế hoạch chuyển đổi số";
     private final AppDriver driver = new AppDriver();
 
+    @Before
+    public void realSpinner() {
+        // A spinner pick notifies once, through the real layout pass, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     @After
     public void stop() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         driver.server.stop();
     }
 
@@ -221,6 +229,8 @@ public class OperationalInfoTest {
     @Test
     public void newRecordSendsItsFieldsFilesAndReceivers() throws Exception {
         MainActivity main = open();
+        tap(main, R.id.btn_da_gui);
+        tab(main, 1);
         tap(main, R.id.btn_add_new);
         assertTrue(screen(main) instanceof Fragment_DH_Tao);
         Spinner category = on(main).findViewById(R.id.spinner_loai_thong_tin);
@@ -264,6 +274,7 @@ public class OperationalInfoTest {
         }
         assertEquals(List.of("lich-truc.txt=Ngày 1: An", "danh-sach.csv=An;Bình"), files);
         waitUntil(() -> screen(main) instanceof Fragment_DieuHanh);
+        assertEquals(List.of("Lịch trực Tết", "Báo cáo tình hình hạ tầng"), texts(tab(main, 2), R.id.lbl_title));
     }
 
     @Test
@@ -293,6 +304,8 @@ public class OperationalInfoTest {
         assertEquals(List.of("6500000000000000000000e1"), ids(forward, "referenceDocument", null));
         assertEquals(List.of(U + 4), ids(forward, "receiver", "user"));
         assertEquals(M3, id(forward, "parent"));
+        // The categories were cached by the replies; the forward still keeps the original's.
+        assertEquals("5f3a491c4e1bd312a6f00102", id(forward, "tag"));
     }
 
     @Test
@@ -311,5 +324,6 @@ public class OperationalInfoTest {
         main.findViewById(R.id.btn_delete_message).performClick();
         waitUntil(() -> screen(main) instanceof Fragment_DieuHanh);
         assertNull(driver.server.byId("messages", "660000000000000000000002"));
+        assertEquals(List.of(T1), texts(tab(main, 1), R.id.lbl_title));
     }
 }

@@ -51,10 +51,14 @@ public class CustomFragment extends Fragment {
     }
 
     /**
-     * The flag is stored on this fragment before navigating and is not passed to the destination.
+     * The flag is stored on this fragment, and on the pages of its screen, before navigating. It is
+     * not passed to the destination.
      */
     protected void navigate(int idAction, Bundle arg, boolean reloadData){
         this.reloadData = reloadData;
+        Fragment screen = getParentFragment() instanceof NavHostFragment ? this : getParentFragment();
+        for (Fragment page : screen.getChildFragmentManager().getFragments())
+            if (page instanceof CustomFragment) ((CustomFragment) page).reloadData = reloadData;
         NavController navController = NavHostFragment.findNavController(this);
         navController.navigate(idAction,arg);
     }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -210,6 +209,8 @@ public class Fragment_DH_DanhSach extends CustomFragment {
         // The flag is cleared afterwards, so returning to this screen reloads only if something
         // sets it again.
         if (reloadData) {
+            page = 0;
+            bMoreData = true;
             loadData();
         }
         reloadData = false;
@@ -266,7 +267,7 @@ public class Fragment_DH_DanhSach extends CustomFragment {
         // Passes the list mode on, so the detail screen knows which source the item came from.
         bundle.putString("param2", mParam1);
 
-        NavHostFragment.findNavController(this).navigate(R.id.action_fragment_DieuHanh_to_fragment_DH_ChiTiet, bundle);
+        navigate(R.id.action_fragment_DieuHanh_to_fragment_DH_ChiTiet, bundle, true);
     }
 
     private void loadMore() {
@@ -292,11 +293,14 @@ public class Fragment_DH_DanhSach extends CustomFragment {
         call.enqueue(new Callback<DieuHanh_Content>() {
             @Override
             public void onResponse(Call<DieuHanh_Content> call, final Response<DieuHanh_Content> response) {
-                ((MainActivity) getActivity()).hideWating();
+                // The page may be gone with its screen by now, so the activity is taken from App.
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.i(TAG, call.request().url().toString());
 
                 DieuHanh_Content rr = response.body();
                 isLoading = false;
+                // A reload starts again from the first page.
+                if (page == 0) datas.clear();
 
                 // The sample item is added only when the list is still empty. handleDs below then
                 // receives null or an empty list and turns paging off.
@@ -311,7 +315,7 @@ public class Fragment_DH_DanhSach extends CustomFragment {
 
             @Override
             public void onFailure(Call<DieuHanh_Content> call, Throwable t) {
-                ((MainActivity) getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 // Any failure ends paging for this screen, including a failure on the first page.
                 bMoreData = false;
                 isLoading = false;
@@ -327,7 +331,8 @@ public class Fragment_DH_DanhSach extends CustomFragment {
     }
 
     /**
-     * Appends to the items already loaded and never clears them. A null or empty page ends paging.
+     * Appends to the items already loaded; the first page's response clears them before. A null or
+     * empty page ends paging.
      */
     private void handleDs(List<DieuHanh> _models) {
         if (_models != null && !_models.isEmpty()) {
@@ -365,13 +370,13 @@ public class Fragment_DH_DanhSach extends CustomFragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
-                ((MainActivity) getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.i(TAG, call.request().url().toString());
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                ((MainActivity) getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.i(TAG, call.request().url().toString());
                 Log.e(TAG, t.toString());
 

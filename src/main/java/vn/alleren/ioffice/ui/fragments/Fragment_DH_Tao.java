@@ -127,14 +127,6 @@ public class Fragment_DH_Tao extends CustomFragment {
 
         view.findViewById(R.id.contact_back).setOnClickListener(v -> cmdBack());
 
-        // The category list is cached in dataManager and fetched only while the cache is empty.
-        if (App.getInstance().dataManager.listTTDieuHanh.size() == 0) {
-            loadDSLoaiThongTinDH();
-        } else {
-            datas = App.getInstance().dataManager.listTTDieuHanh;
-            updateUI();
-        }
-
         view.findViewById(R.id.btn_attachment).setOnClickListener(v -> cmdAddFile());
 
         // The adapter must exist before the mode setup below, because processChuyenTiep calls
@@ -175,6 +167,15 @@ public class Fragment_DH_Tao extends CustomFragment {
             if (mParam2.equals("3")) {
                 processChuyenTiep(mParam1);
             }
+        }
+
+        // The category list is cached in dataManager and fetched only while the cache is empty.
+        // It comes after model is taken, because a forward preselects model's category.
+        if (App.getInstance().dataManager.listTTDieuHanh.size() == 0) {
+            loadDSLoaiThongTinDH();
+        } else {
+            datas = App.getInstance().dataManager.listTTDieuHanh;
+            updateUI();
         }
     }
 

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.navigation.NavController;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import vn.alleren.ioffice.R;
@@ -125,7 +123,8 @@ public class Fragment_DieuHanh extends CustomFragment {
         });
 
         //Load The View Pager
-        adapter = new Tab_DieuHanh(getActivity());
+        // The pages are this screen's children, so they stop and start with it and reload on return.
+        adapter = new Tab_DieuHanh(this);
         viewPager = view.findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
 
@@ -209,7 +208,6 @@ public class Fragment_DieuHanh extends CustomFragment {
 
     private void cmdAddNew(){
 
-        NavController navController = NavHostFragment.findNavController(Fragment_DieuHanh.this);
-        navController.navigate(R.id.action_fragment_DieuHanh_to_fragment_DH_Tao);
+        navigate(R.id.action_fragment_DieuHanh_to_fragment_DH_Tao, null, true);
     }
 }
