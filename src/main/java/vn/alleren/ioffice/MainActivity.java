@@ -114,6 +114,9 @@ public class MainActivity extends AppCompatActivity {
             if (!App.getInstance().dataManager.token.equals(newToken)){
                 App.getInstance().dataManager.token = newToken;
                 startProcess();
+            } else {
+                // Same token: the data is loaded already and the chain that hides the label does not run.
+                hideWating();
             }
             return;
         }

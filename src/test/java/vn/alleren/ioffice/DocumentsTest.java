@@ -7,7 +7,7 @@ import static vn.alleren.ioffice.AppDriver.screen;
 import static vn.alleren.ioffice.AppDriver.waitUntil;
 
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -86,8 +86,10 @@ public class DocumentsTest {
         assertEquals("1", count());
         view(R.id.layout_choose_all).performClick();
         assertEquals("4", count());
+        assertEquals(Arrays.asList(true, true, true, true), drawn(R.id.img, R.drawable.icn_item_selected));
         view(R.id.layout_choose_all).performClick();
         assertEquals("0", count());
+        assertEquals(Arrays.asList(false, false, false, false), drawn(R.id.img, R.drawable.icn_item_selected));
 
         assertEquals(Arrays.asList(false, true, false, true), stars());
         row(0).performLongClick();
@@ -185,10 +187,15 @@ public class DocumentsTest {
     }
 
     private List<Boolean> stars() {
+        return drawn(R.id.btn_fav, R.drawable.icon_start_checked);
+    }
+
+    /** For each of the four rows, whether its image of this id shows this drawable. */
+    private List<Boolean> drawn(int image, int drawable) {
         List<Boolean> out = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            ImageButton star = row(i).findViewById(R.id.btn_fav);
-            out.add(shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.icon_start_checked);
+            ImageView view = row(i).findViewById(image);
+            out.add(shadowOf(view.getDrawable()).getCreatedFromResId() == drawable);
         }
         return out;
     }

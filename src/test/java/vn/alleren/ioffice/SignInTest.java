@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static vn.alleren.ioffice.AppDriver.waitUntil;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -49,7 +51,12 @@ public class SignInTest {
         // Started again, the launcher finds the stored sign-in and opens the main screen at once.
         driver.nextStarted();
         assertTrue(driver.launch().get().isFinishing());
-        assertEquals(MainActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
+        Intent again = driver.nextStarted();
+        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+        // The stored sign-in and the data are there already: home shows without the waiting label.
+        MainActivity second = Robolectric.buildActivity(MainActivity.class, again).setup().get();
+        assertTrue(AppDriver.screen(second) instanceof Fragment_TrangChu);
+        assertEquals(View.GONE, second.findViewById(R.id.lbl_waiting).getVisibility());
     }
 
     @Test

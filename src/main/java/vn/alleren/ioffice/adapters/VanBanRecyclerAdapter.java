@@ -94,10 +94,11 @@ public class VanBanRecyclerAdapter extends RecyclerView.Adapter<VanBanRecyclerAd
 
         VanBanModel model = data.get(position);
 
-        // The image is changed only for selected items. Nothing here resets it for unselected
-        // ones.
+        // Unselected rows get the layout's image back, so a recycled row loses the selected one.
         if(model.bSelected){
             holder.img.setImageDrawable(context.getDrawable(R.drawable.icn_item_selected));
+        }else{
+            holder.img.setImageDrawable(context.getDrawable(android.R.color.darker_gray));
         }
 
         // getMark is a Boolean, and null counts as not marked.
@@ -115,9 +116,11 @@ public class VanBanRecyclerAdapter extends RecyclerView.Adapter<VanBanRecyclerAd
         holder.recyclerView.setAdapter(adapter);
         holder.recyclerView.setLayoutManager(layoutManager);
 
-        // The organisation may be null. The title is then left unchanged.
+        // The organisation may be null. The title is then cleared, not left from a recycled row.
         if(model.getDocument().getOrganization() != null)
             holder.lbl_title.setText(model.getDocument().getOrganization().getName());
+        else
+            holder.lbl_title.setText("");
 
         holder.lbl_detail.setText(model.getDocument().getSubject());
         holder.lbl_sohieu_1.setText(model.getDocument().getSid());

@@ -73,7 +73,7 @@ public class Fragment_TinNhan extends CustomFragment {
      */
     private int visibleThreshold = 2;
     /**
-     * Zero-based page index sent to searchTinNhan. loadMore advances it and onStart resets it.
+     * Zero-based page index sent to searchTinNhan. loadMore advances it and onStart resets it, with bMoreData.
      */
     private int page = 0;
     private String keyword = "";
@@ -197,6 +197,7 @@ public class Fragment_TinNhan extends CustomFragment {
         super.onStart();
         // Runs on every start, so coming back to this screen reloads the list from the first page.
         page = 0;
+        bMoreData = true;
         loadData();
     }
 
