@@ -233,6 +233,12 @@ public class MainActivity extends AppCompatActivity {
 
         cmdHideDeleteMessage();
     }
+    @Override
+    public void onBackPressed() {
+        // While the panel is shown, system back closes it as cancel does and nothing else.
+        if (findViewById(R.id.view_delete_message).getVisibility() == View.VISIBLE) cmdHideDeleteMessage();
+        else super.onBackPressed();
+    }
     private void cmdHideDeleteMessage() {
         View parent = findViewById(R.id.view_delete_message);
         parent.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package vn.alleren.ioffice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.alleren.ioffice.AppDriver.idle;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -180,13 +182,19 @@ public class MessagesTest {
         waitUntil(() -> screen(main) instanceof Fragment_TinNhan && list().getChildCount() == rows);
     }
 
-    /** Opens the shared panel three times: cancel and a tap outside it keep the conversation, confirm deletes it. */
+    /**
+     * Opens the shared panel four times: cancel, system back and a tap outside it keep the
+     * conversation and the screen, confirm deletes it.
+     */
     private void delete(Runnable open, String id) {
         View panel = main.findViewById(R.id.view_delete_message);
-        for (View tap : new View[] {panel.findViewById(R.id.btn_cancel_delete), panel, panel.findViewById(R.id.btn_delete_message)}) {
+        Fragment shown = screen(main);
+        for (Runnable tap : new Runnable[] {panel.findViewById(R.id.btn_cancel_delete)::performClick, main::onBackPressed,
+                panel::performClick, panel.findViewById(R.id.btn_delete_message)::performClick}) {
+            assertSame(shown, screen(main));
             open.run();
             assertEquals(View.VISIBLE, panel.getVisibility());
-            tap.performClick();
+            tap.run();
             idle();
             assertEquals(View.GONE, panel.getVisibility());
         }
