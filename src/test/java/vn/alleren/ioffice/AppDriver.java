@@ -28,6 +28,8 @@ import java.util.function.BooleanSupplier;
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -133,6 +135,21 @@ public final class AppDriver {
         idle();
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
+    }
+
+    /** For a test class's @Rule: spinner picks notify once, through the real layout pass, as on a device. */
+    public static TestRule realSpinnerSelection() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                System.setProperty("robolectric.useRealSpinnerSelection", "true");
+            }
+
+            @Override
+            protected void after() {
+                System.clearProperty("robolectric.useRealSpinnerSelection");
+            }
+        };
     }
 
     public static void idle() {

@@ -28,8 +28,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -51,15 +52,11 @@ public class MessagesTest {
     private final JsonArray store = driver.server.coll("conversations");
     private MainActivity main;
 
-    @Before
-    public void realSpinner() {
-        // A spinner pick notifies once, through the real layout pass, as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
+    @Rule
+    public final TestRule realSpinner = AppDriver.realSpinnerSelection();
 
     @After
     public void stop() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         driver.server.stop();
     }
 

@@ -35,8 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
@@ -53,15 +54,11 @@ public class OperationalInfoTest {
     private static final String T1 = "Kế hoạch chuyển đổi số năm 2024", T2 = "Góp ý kế hoạch chuyển đổi số", T3 = "Hoàn thiện kế hoạch chuyển đổi số";
     private final AppDriver driver = new AppDriver();
 
-    @Before
-    public void realSpinner() {
-        // A spinner pick notifies once, through the real layout pass, as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
+    @Rule
+    public final TestRule realSpinner = AppDriver.realSpinnerSelection();
 
     @After
     public void stop() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         driver.server.stop();
     }
 
