@@ -76,7 +76,7 @@ public class DocumentsTest {
         open(0, "XỬ LÝ VĂN BẢN ĐẾN", D4, D3, D2, D1);
         View bar = view(R.id.linear_option_layout);
         assertEquals(View.GONE, bar.getVisibility());
-        row(0).performLongClick();
+        assertTrue("a long press is consumed, so no click follows", row(0).performLongClick());
         row(2).performLongClick();
         AppDriver.idle();
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -100,6 +100,20 @@ public class DocumentsTest {
         view(R.id.btn_fav_all).performClick();
         AppDriver.idle();
         assertEquals(Arrays.asList(false, false, false, true), stars());
+    }
+
+    @Test
+    public void leavingBeforeTheListArrivesReturnsHomeAndHidesTheWaitingLabel() throws Exception {
+        main = driver.home();
+        synchronized (driver.server) {
+            AppDriver.openShortcut(main, 0);
+            assertTrue(screen(main) instanceof Fragment_VanBan);
+            back();
+        }
+        View waiting = main.findViewById(R.id.lbl_waiting);
+        assertEquals(View.VISIBLE, waiting.getVisibility());
+        waitUntil(() -> waiting.getVisibility() == View.GONE);
+        assertTrue(screen(main) instanceof Fragment_TrangChu);
     }
 
     @Test

@@ -66,9 +66,9 @@ public class VanBanRecyclerAdapter extends RecyclerView.Adapter<VanBanRecyclerAd
             @Override
             public boolean onLongClick(View view) {
                 cmdLongCLick(holder.getLayoutPosition(),view);
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still fire when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also
+                // fire when the finger lifts.
+                return true;
             }
         });
 

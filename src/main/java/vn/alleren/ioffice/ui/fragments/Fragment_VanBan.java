@@ -398,6 +398,7 @@ public class Fragment_VanBan extends CustomFragment {
     private void hideOptionSelect() {
         linear_option_layout.setVisibility(View.GONE);
 
+        bFavActive = false;
         btn_fav_all.setImageDrawable(getContext().getDrawable(R.drawable.icon_start_uncheck));
 
         // Passing the current list back redraws all rows, including any stars changed by
@@ -569,7 +570,8 @@ public class Fragment_VanBan extends CustomFragment {
         call.enqueue(new Callback<VanBanContent>() {
             @Override
             public void onResponse(Call<VanBanContent> call, Response<VanBanContent> response) {
-                ((MainActivity)getActivity()).hideWating();
+                // The screen may be gone by now, so the activity is taken from App.
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
 
                 Log.i(TAG, "OK "+ call.request().url().toString());
                 VanBanContent content = response.body();
@@ -581,7 +583,7 @@ public class Fragment_VanBan extends CustomFragment {
 
             @Override
             public void onFailure(Call<VanBanContent> call, Throwable t) {
-                ((MainActivity)getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.i(TAG, call.request().url().toString());
                 Log.e(TAG, t.toString());
                 call.cancel();
@@ -592,8 +594,11 @@ public class Fragment_VanBan extends CustomFragment {
 
     private void handlerUpdateData(List<VanBanModel> data) {
         // The field is replaced, not filled, so selection flags, counts and selectedId all refer
-        // to the same list the adapter draws. Selection state from the previous list is dropped.
+        // to the same list the adapter draws. Selection state from the previous list is dropped,
+        // and the selection bar of a shown screen is reset to match.
         this.data = data;
         adapter.updateData(data);
+        if (getView() == null) return;
+        cmdUpdateSelectOptionAll(false);
     }
 }
