@@ -32,7 +32,9 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -40,8 +42,10 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 
+import stub.StubServer;
 import vn.alleren.ioffice.ui.fragments.Fragment_DH_ChiTiet;
 import vn.alleren.ioffice.ui.fragments.Fragment_DH_Chon_DV;
 import vn.alleren.ioffice.ui.fragments.Fragment_DH_Tao;
@@ -121,15 +125,20 @@ public class OperationalInfoTest {
         idle();
     }
 
-    /** Picks a file in the document picker that the compose screen starts: a document with a name and bytes. */
     private static void pick(MainActivity main, String key, String name, String text) {
+        pick(main, key, name, text, true);
+    }
+
+    /** Picks a file in the document picker that the compose screen starts: a document with a name, bytes and a size when sized. */
+    private static void pick(MainActivity main, String key, String name, String text, boolean sized) {
         Uri uri = Uri.parse("content://picked/" + key);
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
         shadowOf(main.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override public int getColumnIndex(String column) { return column.equals(OpenableColumns.DISPLAY_NAME) ? 0 : 1; }
             @Override public boolean moveToFirst() { return true; }
-            @Override public String getString(int i) { return i == 0 ? name : "" + bytes.length; }
+            @Override public String getString(int i) { return i == 0 ? name : sized ? "" + bytes.length : null; }
+            @Override public void close() {}
         });
         tap(main, R.id.btn_attachment);
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -168,6 +177,25 @@ public class OperationalInfoTest {
         list.setSelection(i);
         frame();
         return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    /** Waits until the stand-in has answered this request with this status and the waiting label is hidden. */
+    private void answered(MainActivity main, String call, int status) {
+        waitUntil(() -> List.copyOf(driver.server.calls).stream().anyMatch(c -> c.startsWith(call) && c.endsWith("-> " + status))
+                && main.findViewById(R.id.lbl_waiting).getVisibility() == View.GONE);
+    }
+
+    /** Does the action and goes back before the stand-in may answer, then lets the answer in. */
+    private void leaveBeforeReply(MainActivity main, Runnable action, String call) {
+        synchronized (driver.server) {
+            action.run();
+            idle();
+            main.getOnBackPressedDispatcher().onBackPressed();
+            idle();
+        }
+        waitUntil(() -> List.copyOf(driver.server.calls).stream().anyMatch(c -> c.startsWith(call)));
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     private JsonObject sent(int count) {
@@ -322,5 +350,83 @@ public class OperationalInfoTest {
         waitUntil(() -> screen(main) instanceof Fragment_DieuHanh);
         assertNull(driver.server.byId("messages", "660000000000000000000002"));
         assertEquals(List.of(T1), texts(tab(main, 1), R.id.lbl_title));
+    }
+
+    @Test
+    public void composeKeepsItsInputWhenTheServerAnswersAnError() throws Exception {
+        MainActivity main = open();
+        RecyclerView list = tab(main, 3);
+        Map<String, String> tokens = new HashMap<>(driver.server.tokens);
+        driver.server.tokens.clear();
+        menu(row(list, 0), R.id.btn_option_phanhoi);
+        answered(main, "GET /bt/tag/", 401);
+        type(main, R.id.txt_tieude, "Đã nhận");
+        tap(main, R.id.btn_next);
+        answered(main, "POST /omess/message", 401);
+        pick(main, "1", "a.txt", "A");
+        pick(main, "2", "b.txt", "Bình", false);
+        assertTrue(text(on(main), R.id.lbl_6).startsWith("2 file đính kèm"));
+        tap(main, R.id.btn_next);
+        answered(main, "POST /fi/file/--multiple", 401);
+        frame();
+        ((ViewGroup) on(main).findViewById(R.id.list_ykien)).getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        tap(main, R.id.btn_next);
+        answered(main, "POST /fi/file?", 401);
+        assertTrue(screen(main) instanceof Fragment_DH_Tao);
+        assertEquals("Đã nhận", text(on(main), R.id.txt_tieude));
+        assertEquals(5, driver.server.coll("messages").size());
+
+        driver.server.tokens.putAll(tokens);
+        tap(main, R.id.btn_next);
+        JsonObject m = sent(6);
+        StubServer.StoredFile f = driver.server.files.get(ids(m, "attachment", null).get(0));
+        assertEquals("b.txt=Bình", f.name + "=" + new String(f.bytes, StandardCharsets.UTF_8));
+        waitUntil(() -> screen(main) instanceof Fragment_DieuHanh);
+    }
+
+    @Test
+    public void aRefusedDeleteKeepsTheDetailOpen() throws Exception {
+        MainActivity main = open();
+        row(tab(main, 3), 0).performClick();
+        RecyclerView thread = on(main).findViewById(R.id.list_item);
+        waitUntil(() -> thread.getAdapter().getItemCount() == 3);
+        driver.server.remove("messages", M3);
+        menu(row(thread, 0), R.id.btn_option_xoa);
+        main.findViewById(R.id.btn_delete_message).performClick();
+        answered(main, "DELETE /omess/message/" + M3, 404);
+        assertTrue(screen(main) instanceof Fragment_DH_ChiTiet);
+    }
+
+    @Test
+    public void answersThatArriveAfterLeavingAScreenAreDropped() throws Exception {
+        MainActivity main = open();
+        RecyclerView list = tab(main, 3);
+        leaveBeforeReply(main, () -> row(list, 0).performClick(), "GET /omess/message/" + M3);
+        leaveBeforeReply(main, () -> tap(main, R.id.btn_add_new), "GET /bt/tag/");
+        menu(row(tab(main, 3), 0), R.id.btn_option_phanhoi);
+        type(main, R.id.txt_tieude, "Đã nhận");
+        leaveBeforeReply(main, () -> tap(main, R.id.btn_next), "POST /omess/message");
+        sent(6);
+
+        row(tab(main, 3), 0).performClick();
+        RecyclerView thread = on(main).findViewById(R.id.list_item);
+        waitUntil(() -> thread.getAdapter().getItemCount() == 3);
+        menu(row(thread, 0), R.id.btn_option_xoa);
+        leaveBeforeReply(main, () -> main.findViewById(R.id.btn_delete_message).performClick(), "DELETE");
+        assertNull(driver.server.byId("messages", M3));
+        assertTrue(screen(main) instanceof Fragment_DieuHanh);
+    }
+
+    @Test
+    public void theListsKeepTheirModeWhenTheActivityIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = driver.signIn(null);
+        waitUntil(() -> controller.get().findViewById(R.id.lbl_waiting).getVisibility() == View.GONE);
+        AppDriver.openShortcut(controller.get(), 3);
+        tab(controller.get(), 3);
+        controller.recreate();
+        MainActivity main = controller.get();
+        assertEquals(List.of(T3, T2, T1), texts(tab(main, 3), R.id.lbl_title));
+        tap(main, R.id.btn_da_gui);
+        assertEquals(List.of("Báo cáo tình hình hạ tầng"), texts(tab(main, 1), R.id.lbl_title));
     }
 }

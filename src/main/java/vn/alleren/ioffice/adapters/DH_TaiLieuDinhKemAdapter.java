@@ -72,8 +72,9 @@ public class DH_TaiLieuDinhKemAdapter extends BaseAdapter {
         holder.lbl_title.setText(temp.getFilename());
         holder.lbl_size.setText(Utility.getStringSize(temp.getSize().intValue()));
 
-        // Icons are chosen by exact, case-sensitive match on the full MIME type. A null extension
-        // skips icon selection.
+        // Icons are chosen by exact, case-sensitive match on the full MIME type. A null or other
+        // extension keeps icon_doc, set first so a reused row drops its earlier icon.
+        holder.img.setImageDrawable(context.getDrawable(R.drawable.icon_doc));
         if (temp.getExtension() != null) {
             if (temp.getExtension().equals("application/pdf")) holder.img.setImageDrawable(context.getDrawable(R.drawable.icon_pdf));
             if (temp.getExtension().equals("application/msword")) holder.img.setImageDrawable(context.getDrawable(R.drawable.icon_doc));

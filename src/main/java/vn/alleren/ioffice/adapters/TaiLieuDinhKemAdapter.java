@@ -45,8 +45,9 @@ public class TaiLieuDinhKemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ((ViewHolder) holder).lbl_ten.setText(d.getFilename());
 
         // The extension field is compared as an exact, case-sensitive MIME type string. PDF gets
-        // icon_pdf, while Word, Excel and PNG all use icon_doc. Any other value, or null, sets no
-        // icon here.
+        // icon_pdf, while Word, Excel and PNG all use icon_doc. Any other value, or null, keeps
+        // icon_doc, set first so a reused holder drops its earlier icon.
+        ((ViewHolder) holder).img.setImageDrawable(context.getDrawable(R.drawable.icon_doc));
         if (d.getExtension() != null) {
             if (d.getExtension().equals("application/pdf")) {
                 ((ViewHolder) holder).img.setImageDrawable(context.getDrawable(R.drawable.icon_pdf));

@@ -128,8 +128,11 @@ public class Fragment_DH_ChiTiet extends CustomFragment {
         call.enqueue(new Callback<DieuHanh>() {
             @Override
             public void onResponse(Call<DieuHanh> call, Response<DieuHanh> response) {
-                ((MainActivity) getActivity()).hideWating();
+                // The screen may be gone by now, so the activity is taken from App.
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.i(TAG, call.request().url().toString());
+                // Without the view there is nothing to show; onStart loads again on return.
+                if (getView() == null) return;
                 DieuHanh responseBody = response.body();
                 // A null body, as from an error status or empty reply, is passed on and ignored
                 // there.
@@ -138,7 +141,7 @@ public class Fragment_DH_ChiTiet extends CustomFragment {
 
             @Override
             public void onFailure(Call<DieuHanh> call, Throwable t) {
-                ((MainActivity) getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.i(TAG, call.request().url().toString());
                 Log.e(TAG, t.toString());
                 call.cancel();
@@ -231,14 +234,21 @@ public class Fragment_DH_ChiTiet extends CustomFragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                ((MainActivity) getActivity()).hideWating();
-                // Leaves the screen once the server answers, since the record shown is gone.
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
+                // An error status is a failed delete, as in onFailure: the record stays shown.
+                if (!response.isSuccessful()) {
+                    Log.e(TAG, response.toString());
+                    return;
+                }
+                // Leaves the screen once the server confirms, since the record shown is gone;
+                // unless the user has left it already.
+                if (getView() == null) return;
                 cmdBack();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                ((MainActivity) getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.i(TAG, call.request().url().toString());
                 Log.e(TAG, t.toString());
                 call.cancel();

@@ -100,9 +100,16 @@ public class Fragment_DH_DanhSach extends CustomFragment {
 
     private PopupWindow mypopupWindow;
 
+    public Fragment_DH_DanhSach() {
+    }
+
+    /** The mode is also kept in the arguments, so a fragment that Android re-creates has it. */
     public Fragment_DH_DanhSach(String mParam1) {
         super();
         this.mParam1 = mParam1;
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, mParam1);
+        setArguments(args);
     }
 
     @Override
@@ -346,8 +353,9 @@ public class Fragment_DH_DanhSach extends CustomFragment {
     }
 
     /**
-     * The row is removed and the adapter refreshed before the request is sent. Neither delete
-     * callback changes the list. An id not in the list sends no request.
+     * The row is removed and the adapter refreshed before the request is sent. A failed delete
+     * reloads the list from the first page, which brings the row back. An id not in the list sends
+     * no request.
      */
     private void deleteDieuHanh(String id) {
         Log.i(TAG, "delete: " + id);
@@ -372,6 +380,11 @@ public class Fragment_DH_DanhSach extends CustomFragment {
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.i(TAG, call.request().url().toString());
+                if (!response.isSuccessful() && getView() != null) {
+                    page = 0;
+                    bMoreData = true;
+                    loadData();
+                }
             }
 
             @Override
@@ -381,6 +394,11 @@ public class Fragment_DH_DanhSach extends CustomFragment {
                 Log.e(TAG, t.toString());
 
                 call.cancel();
+                if (getView() != null) {
+                    page = 0;
+                    bMoreData = true;
+                    loadData();
+                }
             }
         });
     }

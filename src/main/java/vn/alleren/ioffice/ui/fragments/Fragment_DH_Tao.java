@@ -269,8 +269,9 @@ public class Fragment_DH_Tao extends CustomFragment {
     /**
      * arrIdFileLocal holds indexes into datasFile of entries that have a uri, meaning files picked
      * on this device. One such file goes to uploadFile, several go to uploadMultipleFiles in one
-     * request, and none skips straight to sending. An upload failure only logs, so the message is
-     * not sent. The indexes assume datasFile is not changed until the upload callback runs.
+     * request, and none skips straight to sending. An upload failure, or an error status, only logs,
+     * so the message is not sent. The indexes assume datasFile is not changed until the upload
+     * callback runs.
      */
     private void processUploadFile() {
         arrIdFileLocal.clear();
@@ -296,6 +297,11 @@ public class Fragment_DH_Tao extends CustomFragment {
                         @Override
                         public void onResponse(Call<ItemResponse> call, Response<ItemResponse> response) {
                             ((MainActivity) App.getInstance().cur_activiy).hideWating();
+                            // An error status has no body and is a failed upload, as in onFailure.
+                            if (!response.isSuccessful()) {
+                                Log.e(TAG, response.toString());
+                                return;
+                            }
                             Log.i(TAG, "Upload file ok");
                             ItemResponse itemResponse = response.body();
                             handleUploadSingleFile(itemResponse);
@@ -332,6 +338,8 @@ public class Fragment_DH_Tao extends CustomFragment {
                         public void onResponse(Call<List<DieuHanh_Attachment>> call, Response<List<DieuHanh_Attachment>> response) {
                             ((MainActivity) App.getInstance().cur_activiy).hideWating();
                             Log.i(TAG, "Upload multi " + response.toString());
+                            // An error status has no body and is a failed upload, as in onFailure.
+                            if (!response.isSuccessful()) return;
                             List<DieuHanh_Attachment> attachmentReplys = response.body();
                             handleUploadMultiFile(attachmentReplys);
                         }
@@ -437,8 +445,9 @@ public class Fragment_DH_Tao extends CustomFragment {
             e.printStackTrace();
         }
 
-        // Only a non-null mParam1 adds "parent" and a mode-specific receiver list.
-        if (mParam1 != null) {
+        // Only a non-empty mParam1 adds "parent" and a mode-specific receiver list, as in
+        // onViewCreated; a new message takes the receivers chosen on the selection screen.
+        if (mParam1 != null && !mParam1.isEmpty()) {
             try {
                 parent.put("id", mParam1);
                 data.put("parent", parent);
@@ -528,7 +537,14 @@ public class Fragment_DH_Tao extends CustomFragment {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         ((MainActivity) App.getInstance().cur_activiy).hideWating();
+                        // An error status is a failed send, as in onFailure: the input stays.
+                        if (!response.isSuccessful()) {
+                            Log.e(TAG, response.toString());
+                            return;
+                        }
                         Log.i(TAG, "Send thong tin dieu hanh thanh cong");
+                        // The screen may be gone by now; then there is nothing to leave.
+                        if (getView() == null) return;
                         handleSendSuccess();
                     }
 
@@ -587,15 +603,23 @@ public class Fragment_DH_Tao extends CustomFragment {
                 .enqueue(new Callback<DieuHanh_LoaiThongTinContain>() {
                     @Override
                     public void onResponse(Call<DieuHanh_LoaiThongTinContain> call, Response<DieuHanh_LoaiThongTinContain> response) {
-                        ((MainActivity) getActivity()).hideWating();
+                        // The screen may be gone by now, so the activity is taken from App.
+                        ((MainActivity) App.getInstance().cur_activiy).hideWating();
                         Log.i(TAG, call.request().url().toString());
+                        // An error status has no body and is a failed load, as in onFailure.
+                        if (!response.isSuccessful()) {
+                            Log.e(TAG, response.toString());
+                            return;
+                        }
+                        // Without the view there is no spinner to fill; a new view loads again.
+                        if (getView() == null) return;
                         DieuHanh_LoaiThongTinContain contain = response.body();
                         handleDSLoaiThongTin(contain.getContent());
                     }
 
                     @Override
                     public void onFailure(Call<DieuHanh_LoaiThongTinContain> call, Throwable t) {
-                        ((MainActivity) getActivity()).hideWating();
+                        ((MainActivity) App.getInstance().cur_activiy).hideWating();
                         Log.i(TAG, call.request().url().toString());
                         Log.e(TAG, t.toString());
                     }
@@ -685,9 +709,12 @@ public class Fragment_DH_Tao extends CustomFragment {
                 // The counter gives each picked file a distinct id within this fragment, which the
                 // remove listener matches on until upload replaces it.
                 idLocal++;
-                // convert column parameters to corresponding type
-                Long fileSize1 = Long.valueOf(cursor.getString(sizeIndex));
+                // convert column parameters to corresponding type; a provider that does not know
+                // the size reports null, and the file then counts 0 bytes.
+                String size = cursor.getString(sizeIndex);
+                Long fileSize1 = size == null ? 0L : Long.valueOf(size);
                 String name = cursor.getString(nameIndex);
+                cursor.close();
                 DieuHanh_Attachment newFile = new DieuHanh_Attachment();
                 newFile.bLocal = true;
                 newFile.setId(String.valueOf(idLocal));
