@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
      * the per-agency lists.
      */
     private void startProcess() {
-        Log.i(TAG, App.getInstance().dataManager.token);
+        Log.i(TAG, "startProcess");
         // The header must be set before any request below is enqueued, or they go out without it.
         ApiClient.setAuthorization(App.getInstance().dataManager.token);
 
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < listRootAgency.size(); i++) {
             agency_id[i] = listRootAgency.get(i).getId();
         }
-        // With an empty list no requests are made and totalAction stays 0.
+        // With an empty list no requests are made, so the waiting label is hidden at once.
         loadDSNhomDV_NhomNguoi_LanhDao(agency_id);
 
     }
@@ -429,9 +429,15 @@ public class MainActivity extends AppCompatActivity {
     }
     private void loadDSNhomDV_NhomNguoi_LanhDao(String[] agency_id) {
         Log.i(TAG, "loadDSNhomDV_NhomNguoi");
-        // Three requests per root agency, and every reply or failure takes one off. For example, 2
-        // agencies start at 6.
+        // Three requests per root agency, and every reply or failure takes one off; the one that
+        // brings the count to zero hides the waiting label. For example, 2 agencies start at 6.
         totalAction = agency_id.length * 3;
+        if (totalAction < 1)
+            hideWating();
+        // The lists are filled again from this round's replies.
+        App.getInstance().dataManager.listDonVi.clear();
+        App.getInstance().dataManager.listNhomNguoi.clear();
+        App.getInstance().dataManager.listLanhDao.clear();
         ApiService service = retrofit.create(ApiService.class);
         // Callbacks are delivered on the main thread, so the shared counter is only changed from
         // one thread.
@@ -442,12 +448,12 @@ public class MainActivity extends AppCompatActivity {
             call.enqueue(new Callback<ContentResponse>() {
                 @Override
                 public void onResponse(Call<ContentResponse> call, Response<ContentResponse> response) {
-                    totalAction--;
+                    if (--totalAction < 1)
+                        hideWating();
                     Log.i(TAG, call.request().url().toString());
                     if (response != null) {
                         ContentResponse responseBody = response.body();
-                        // An empty content list still counts as done, but the handler is skipped,
-                        // so it cannot hide the waiting label.
+                        // An empty content list still counts as done; the handler is skipped.
                         if (responseBody != null && responseBody.getContent().size() > 0) {
                             String urlStr = call.request().url().toString();
                             handleLoadDSNhomDV(responseBody.getContent(), urlStr);
@@ -457,7 +463,8 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ContentResponse> call, Throwable t) {
-                    totalAction--;
+                    if (--totalAction < 1)
+                        hideWating();
                     Log.i(TAG, call.request().url().toString());
                     Log.e(TAG, t.toString());
                     call.cancel();
@@ -469,7 +476,8 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<ContentResponse> call, Response<ContentResponse> response) {
                     Log.i(TAG, call.request().url().toString());
-                    totalAction--;
+                    if (--totalAction < 1)
+                        hideWating();
                     if (response != null) {
                         ContentResponse responseBody = response.body();
                         if (responseBody != null && responseBody.getContent().size() > 0) {
@@ -481,7 +489,8 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ContentResponse> call, Throwable t) {
-                    totalAction--;
+                    if (--totalAction < 1)
+                        hideWating();
                     Log.e(TAG, t.toString());
                     call.cancel();
                 }
@@ -491,7 +500,8 @@ public class MainActivity extends AppCompatActivity {
             call2.enqueue(new Callback<LanhDaoContent>() {
                 @Override
                 public void onResponse(Call<LanhDaoContent> call, Response<LanhDaoContent> response) {
-                    totalAction--;
+                    if (--totalAction < 1)
+                        hideWating();
                     Log.i(TAG, call.request().url().toString());
                     if (response != null) {
                         LanhDaoContent rs = response.body();
@@ -504,7 +514,8 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<LanhDaoContent> call, Throwable t) {
-                    totalAction--;
+                    if (--totalAction < 1)
+                        hideWating();
                     Log.e(TAG, t.toString());
                     call.cancel();
                 }
@@ -519,10 +530,6 @@ public class MainActivity extends AppCompatActivity {
         // callback has no other link to the agency it was sent for.
         String rootAgencyID = myUri.getQueryParameter("ancestor-id");
         App.getInstance().dataManager.updateAgencyByRoot(listObj, rootAgencyID);
-
-        // Only the reply that brings the count to zero hides the waiting label.
-        if (totalAction < 1)
-            hideWating();
     }
     private void handleLoadDSNhomNguoi(List<Agency> listObj, String url) {
         Log.i(TAG, "handleLoadDSNhomNguoi");
@@ -530,20 +537,15 @@ public class MainActivity extends AppCompatActivity {
         String rootAgencyID = myUri.getQueryParameter("ancestor-id");
         String tagID = myUri.getQueryParameter("tag-id");
         App.getInstance().dataManager.updateNhmNguoiDungByRoot(listObj, rootAgencyID);
-
-        if (totalAction < 1)
-            hideWating();
     }
     private void handleDS(List<LanhDao> listObj, String url) {
         Log.i(TAG, "handleLoadDSLanhDao");
-        // Entries are appended, so leaders from every root agency gather in one shared list.
+        // Entries are appended, so leaders from every root agency gather in one shared list (cleared
+        // when the per-agency requests start).
         for (int i = 0; i < listObj.size(); i++) {
             LanhDao_User user = listObj.get(i).getUser().getUser();
             App.getInstance().dataManager.listLanhDao.add(new MyItem(user.getId(), user.getFullname()));
         }
-
-        if (totalAction < 1)
-            hideWating();
     }
 
     public void hideWating() {

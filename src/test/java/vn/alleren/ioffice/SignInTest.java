@@ -11,12 +11,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import vn.alleren.ioffice.service.DataManager;
 import vn.alleren.ioffice.ui.fragments.Fragment_TrangChu;
@@ -67,5 +71,33 @@ public class SignInTest {
         Intent next = driver.nextStarted();
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
         assertFalse(vn.alleren.ioffice.AuthLib.AuthStateManager.getInstance(main.get()).getCurrent().isAuthorized());
+    }
+
+    @Test
+    public void theAccessTokenStaysOutOfTheLog() throws Exception {
+        MainActivity main = driver.home();
+        String token = vn.alleren.ioffice.AuthLib.AuthStateManager.getInstance(main).getCurrent().getAccessToken();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + ": " + item.msg, item.msg.contains(token));
+        }
+    }
+
+    @Test
+    public void theWaitingLabelHidesWhenTheAgencyListsComeBackEmpty() throws Exception {
+        // The user works only in an agency with no units, groups or leaders under it.
+        JsonObject agency = new JsonObject();
+        agency.addProperty("id", "6100000000000000000000a9");
+        agency.addProperty("name", "Sở Nội vụ");
+        agency.addProperty("code", "SNV");
+        driver.server.coll("agencies").add(agency);
+        JsonObject work = new JsonObject();
+        work.add("agency", agency);
+        JsonArray experience = new JsonArray();
+        experience.add(work);
+        driver.server.byId("users", driver.server.signedInUser()).add("experience", experience);
+
+        MainActivity main = driver.home();
+        assertEquals(View.GONE, main.findViewById(R.id.lbl_waiting).getVisibility());
+        assertEquals("6100000000000000000000a9", App.getInstance().dataManager.curSelectedAgency.getId());
     }
 }
