@@ -16,11 +16,14 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.alleren.ioffice.ui.fragments.Fragment_LCT_Tao;
 import vn.alleren.ioffice.ui.fragments.Fragment_LichCongTac;
@@ -33,6 +36,7 @@ public class SchedulesTest {
     private static final String HOP_NHOM = "Họp nhóm triển khai phần mềm @ Phòng Công nghệ thông tin";
     private final AppDriver driver = new AppDriver();
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @After
     public void stop() {
@@ -40,7 +44,9 @@ public class SchedulesTest {
     }
 
     private void open() throws Exception {
-        main = driver.home();
+        controller = driver.signIn(null);
+        main = controller.get();
+        waitUntil(() -> main.findViewById(R.id.lbl_waiting).getVisibility() == View.GONE);
         AppDriver.openShortcut(main, 4);
         assertTrue(screen(main) instanceof Fragment_LichCongTac);
         waitUntil(() -> rows().equals(GIAO_BAN));
@@ -214,5 +220,73 @@ public class SchedulesTest {
         assertTrue(screen(main) instanceof Fragment_LichCongTac);
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(screen(main) instanceof Fragment_TrangChu);
+    }
+
+    @Test
+    public void afterARecreationTheTabsAndDaysStillReload() throws Exception {
+        open();
+        controller.recreate();
+        main = controller.get();
+        waitUntil(() -> rows().equals(GIAO_BAN));
+        settle();
+        tap(view(R.id.btn_canhan), HOP_NHOM);
+        tap(view(R.id.btn_sau), "Kiểm tra hạ tầng mạng @ Tổ Hạ tầng kỹ thuật");
+        tap(view(R.id.btn_donvi), "Hội nghị tổng kết năm @ Hội trường tầng 3");
+    }
+
+    /** Taps v, waits until the stand-in has answered (its reply not yet handled), then runs between. */
+    private void beforeReply(View v, Runnable between) throws Exception {
+        int n = driver.server.calls.size();
+        v.performClick();
+        while (driver.server.calls.size() == n) Thread.sleep(10);
+        between.run();
+    }
+
+    @Test
+    public void aScheduleWhoseDetailsFailIsStillListed() throws Exception {
+        open();
+        // Deleted meanwhile: its detail request answers 404.
+        beforeReply(view(R.id.btn_sau), () -> driver.server.remove("schedules", "6600000000000000000000e2"));
+        waitUntil(() -> rows().equals("Hội nghị tổng kết năm @ "));
+        settle();
+        // The stand-in stops once the list is handled: the detail request fails on the network.
+        beforeReply(view(R.id.btn_canhan), () -> {
+            synchronized (driver.server) {
+                waitUntil(() -> main.findViewById(R.id.lbl_waiting).getVisibility() == View.GONE);
+                driver.server.stop();
+            }
+        });
+        waitUntil(() -> rows().equals("Kiểm tra hạ tầng mạng @ "));
+        assertEquals(View.GONE, page().findViewById(R.id.layout_rong).getVisibility());
+    }
+
+    @Test
+    public void aRefusedDeleteBringsTheScheduleBack() throws Exception {
+        open();
+        tap(view(R.id.btn_canhan), HOP_NHOM);
+        row(0).findViewById(R.id.btn_xoa).performClick();
+        Map<String, String> tokens = new HashMap<>(driver.server.tokens);
+        // The delete goes out without a known token (401); the reload after it with one.
+        driver.server.tokens.clear();
+        beforeReply(main.findViewById(R.id.btn_delete_message), () -> driver.server.tokens.putAll(tokens));
+        waitUntil(() -> rows().equals(HOP_NHOM));
+        assertTrue(stored("Họp nhóm triển khai phần mềm") != null);
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheSchedulesArriveIsSafe() throws Exception {
+        open();
+        synchronized (driver.server) {
+            // Tomorrow: one schedule of the unit, none of the first leader.
+            view(R.id.btn_sau).performClick();
+            view(R.id.btn_lanhdao).performClick();
+            main.getOnBackPressedDispatcher().onBackPressed();
+            AppDriver.idle();
+            main.getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(main.isFinishing());
+            controller.pause().stop().destroy();
+        }
+        waitUntil(() -> driver.server.calls.stream().anyMatch(c -> c.contains("schedule-id=6600000000000000000000e2")));
+        settle();
     }
 }

@@ -66,14 +66,28 @@ public class Fragment_CT_DanhSach extends CustomFragment {
 
     private int nCount = 0;
 
+    public Fragment_CT_DanhSach() {
+        // Used when Android re-creates the fragment; the type comes back from the arguments.
+    }
+
     public Fragment_CT_DanhSach(String tp)
     {
         type = tp;
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, tp);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mParam1 != null) type = mParam1;
     }
 
     /**
      * The row is removed from the list and the adapter refreshed before the delete request is
-     * sent, so the row disappears at once; the server's response does not restore or change it.
+     * sent, so the row disappears at once; if the delete fails, the list is loaded again and the
+     * row comes back.
      */
     private void callApiDelete()
     {
@@ -94,6 +108,7 @@ public class Fragment_CT_DanhSach extends CustomFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.i(TAG, call.request().url().toString());
+                if (!response.isSuccessful()) loadData();
             }
 
             @Override
@@ -101,6 +116,7 @@ public class Fragment_CT_DanhSach extends CustomFragment {
                 Log.i(TAG, call.request().url().toString());
                 Log.e(TAG, t.toString());
                 call.cancel();
+                loadData();
             }
         });
 
@@ -280,7 +296,8 @@ public class Fragment_CT_DanhSach extends CustomFragment {
         dataLichCongTac = dataTc;
         nCount = dataTc.size();
         if (dataTc.isEmpty()) {
-            // No detail request follows, so the empty list is shown here.
+            // No detail request follows, so the empty list is shown here (unless the view is gone).
+            if (getView() == null) return;
             adapter.updateData(dataLichCongTac);
             getView().findViewById(R.id.layout_rong).setVisibility(View.VISIBLE);
         }
@@ -293,7 +310,8 @@ public class Fragment_CT_DanhSach extends CustomFragment {
                     Log.i(TAG, call.request().url().toString());
                     List<LichCongTacDetail> baseResponse = response.body();
 
-                    handleUpdateChiTiet(baseResponse, call.request().url().toString());
+                    // An error status has no body: counted as a failure, the schedule without details.
+                    handleUpdateChiTiet(baseResponse != null ? baseResponse : new ArrayList<>(), call.request().url().toString());
                 }
 
                 @Override
@@ -301,6 +319,8 @@ public class Fragment_CT_DanhSach extends CustomFragment {
                     Log.i(TAG, call.request().url().toString());
                     Log.e(TAG, t.toString());
                     call.cancel();
+                    // Still counted, so the list is shown; this schedule has no details.
+                    handleUpdateChiTiet(new ArrayList<>(), call.request().url().toString());
                 }
             });
         }
@@ -329,9 +349,10 @@ public class Fragment_CT_DanhSach extends CustomFragment {
             if(dataLichCongTac.get(j).getId().equals(lich_id))
                dataLichCongTac.get(j).other = baseResponse1;
         }
-        // The adapter and empty-state view are updated only once the last expected response has
-        // been counted.
+        // The adapter and empty-state view are updated only once the last expected response or
+        // failure has been counted, and only while the view is there.
         nCount--;
+        if (getView() == null) return;
         if(nCount <= 0) {
             adapter.updateData(dataLichCongTac);
             if (!dataLichCongTac.isEmpty()) {
