@@ -63,6 +63,14 @@ public class OperationalInfoTest {
 
     @After
     public void stop() {
+        // Lets requests still under way (a list's next page) be answered within this test, so that no
+        // callback of this app reaches the next test's looper.
+        int[] calls = {-1};
+        long[] quiet = {0};
+        waitUntil(() -> {
+            if (calls[0] != driver.server.calls.size()) { calls[0] = driver.server.calls.size(); quiet[0] = System.currentTimeMillis() + 300; }
+            return System.currentTimeMillis() > quiet[0];
+        });
         driver.server.stop();
     }
 
