@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import vn.alleren.ioffice.ui.fragments.Fragment_DB_ChonDV;
@@ -37,6 +38,7 @@ public class ContactsTest {
     private static final List<String> STTTT_USERS = Arrays.asList("Nguyễn Văn An", "Trần Thị Bình", "Lê Hoàng Cường",
             "Phạm Thu Dung", "Hoàng Minh Đức", "Vũ Thị Hạnh");
     private final AppDriver driver = new AppDriver();
+    private ActivityController<MainActivity> activity;
 
     @After
     public void stop() {
@@ -44,7 +46,9 @@ public class ContactsTest {
     }
 
     private MainActivity contacts() throws Exception {
-        MainActivity main = driver.home();
+        activity = driver.signIn(null);
+        MainActivity main = activity.get();
+        waitUntil(() -> main.findViewById(R.id.lbl_waiting).getVisibility() == View.GONE);
         AppDriver.openShortcut(main, 6);
         assertTrue(screen(main) instanceof Fragment_DanhBa);
         waitUntil(() -> header(main).equals(STTTT + " (6)"));
@@ -95,6 +99,36 @@ public class ContactsTest {
         assertTrue(screen(main) instanceof Fragment_DanhBa);
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(screen(main) instanceof Fragment_TrangChu);
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp") // too short for the list to ask for the next page
+    public void returningFromTheBackgroundListsEachUserOnce() throws Exception {
+        MainActivity main = contacts();
+        activity.pause().stop().start().resume();
+        // The start asks for the list again; some idle rounds after the call let its reply arrive.
+        int[] rounds = {0};
+        waitUntil(() -> driver.server.calls.stream().filter(c -> c.contains("--contacts?")).count() == 2 && ++rounds[0] > 15);
+        assertEquals(STTTT + " (6)", header(main));
+        assertEquals(7, ((RecyclerView) view(main, R.id.item_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp") // too short for all the rows
+    public void scrollingWhileASearchLoadsThenShowsItsResults() throws Exception {
+        MainActivity main = contacts();
+        RecyclerView list = (RecyclerView) view(main, R.id.item_list);
+        EditText name = (EditText) view(main, R.id.edt_name);
+        synchronized (driver.server) {
+            view(main, R.id.btn_search).performClick();
+            name.setText("TH");
+            name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            list.scrollBy(0, 1000);
+            AppDriver.idle();
+        }
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        list.scrollToPosition(0);
+        waitUntil(() -> header(main).equals("TH - " + STTTT + " (3)"));
     }
 
     @Test

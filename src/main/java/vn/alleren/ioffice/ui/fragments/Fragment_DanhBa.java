@@ -186,8 +186,10 @@ public class Fragment_DanhBa extends CustomFragment {
     public void onStart() {
         super.onStart();
 
-        // Loading starts here, after onViewCreated has built the adapter and reset paging, because
-        // handleResponse writes into that adapter.
+        // Loading starts here, after onViewCreated has built the adapter, because handleResponse
+        // writes into that adapter. Every start reloads from the first page, which replaces the list.
+        page = 0;
+        bMoreData = true;
         loadData();
     }
 
@@ -198,7 +200,8 @@ public class Fragment_DanhBa extends CustomFragment {
 
     /**
      * A new search must reset page, bMoreData and datas before loading. Otherwise the new results
-     * would be appended to the old keyword's list. An empty keyword asks for the unfiltered list.
+     * would be appended to the old keyword's list. The adapter is told at once, as it draws datas
+     * itself. An empty keyword asks for the unfiltered list.
      */
     private void performSearch(String keyword){
         this.keyword = keyword.trim();
@@ -206,7 +209,10 @@ public class Fragment_DanhBa extends CustomFragment {
         page = 0;
         bMoreData = true;
         datas.clear();
+        adapter.notifyDataSetChanged();
 
+        // A page still in flight is cancelled, so it is not added to the new search's list.
+        mCompositeDisposable.clear();
         loadData();
     }
 
@@ -234,9 +240,9 @@ public class Fragment_DanhBa extends CustomFragment {
     }
 
     /**
-     * Reads the "content" array of the response and appends each element to datas as a User. An
-     * empty array marks the end of the data. response.string() consumes the body, so it can be
-     * read only once.
+     * Reads the "content" array of the response and appends each element to datas as a User; the
+     * first page replaces the list. An empty array marks the end of the data. response.string()
+     * consumes the body, so it can be read only once.
      */
     private void handleResponse(final ResponseBody response) throws IOException, JSONException {
         isLoading = false;
@@ -247,6 +253,7 @@ public class Fragment_DanhBa extends CustomFragment {
             Log.i(TAG, json);
             JSONObject jsonObject = new JSONObject(json);
             final JSONArray jsonArray = jsonObject.getJSONArray("content");
+            if (page == 0) datas.clear();
             if (jsonArray.length() == 0) {
                 bMoreData = false;
             }else{
