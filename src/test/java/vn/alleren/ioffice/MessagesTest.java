@@ -8,6 +8,8 @@ import static vn.alleren.ioffice.AppDriver.idle;
 import static vn.alleren.ioffice.AppDriver.screen;
 import static vn.alleren.ioffice.AppDriver.waitUntil;
 
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,11 +20,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +40,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import vn.alleren.ioffice.ui.fragments.Fragment_TN_ChiTiet;
@@ -50,6 +58,7 @@ public class MessagesTest {
             TEAM = "Tổ Hạ tầng kỹ thuật", DATE1 = DateUtils.convertDateServer2("2026-03-02T07:30:00.000+0700");
     private final AppDriver driver = new AppDriver();
     private final JsonArray store = driver.server.coll("conversations");
+    private ActivityController<MainActivity> ctl;
     private MainActivity main;
 
     @Rule
@@ -57,6 +66,7 @@ public class MessagesTest {
 
     @After
     public void stop() {
+        RxJavaPlugins.reset();
         driver.server.stop();
     }
 
@@ -173,8 +183,144 @@ public class MessagesTest {
         assertTrue(sent.get("receiver").toString().contains("\"agency\":[{\"id\":\"6100000000000000000000b4\""));
     }
 
+    @Test
+    public void conversationWithoutReceiversIsListed() throws Exception {
+        driver.server.byId("conversations", "6600000000000000000000e1").add("receiver", new JsonObject());
+        openList(2);
+        assertEquals("|" + DATE1 + "|" + MEETING + "|", rows().get(1));
+    }
+
+    /** Detail, forward, compose and list are each left before the stand-in answers them. */
+    @Test
+    public void leavingAScreenBeforeItsReplyKeepsTheAppRunning() throws Exception {
+        openList(2);
+        held(() -> {
+            list().getChildAt(1).performClick();
+            idle();
+            back();
+        }, "/sms");
+        waitUntil(() -> screen(main) instanceof Fragment_TinNhan && list().getChildCount() == 2);
+        held(() -> {
+            rowMenu(1, R.id.btn_option_chuyen_tiep);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            back();
+        }, "/sms", "fullname+experience");
+        compose(IT, IT, TEAM);
+        tap(picker(1), IT, R.id.tbn_toogleItem);
+        tap(picker(1), "Phạm Thu Dung", R.id.btn_check);
+        ((EditText) view(R.id.editText1)).setText("Gửi rồi rời đi");
+        held(() -> {
+            view(R.id.btn_send).performClick();
+            back();
+        }, "--send-sms");
+        waitUntil(() -> store.size() == 5 && screen(main) instanceof Fragment_TinNhan && list().getChildCount() >= 2);
+        rowMenu(0, R.id.btn_option_xoa);
+        held(() -> {
+            main.findViewById(R.id.btn_delete_message).performClick();
+            back();
+        }, "DELETE");
+        waitUntil(() -> screen(main) instanceof Fragment_TrangChu && store.size() == 4);
+    }
+
+    /** The list's requests wait until the test runs them: a late reply for page 1 comes after a new reload's page 0. */
+    @Test
+    public void lateReplyForAnEarlierPageKeepsTheReloadedList() throws Exception {
+        main = (ctl = driver.signIn(null)).get();
+        waitUntil(() -> main.findViewById(R.id.lbl_waiting).getVisibility() == View.GONE);
+        List<Runnable> due = new ArrayList<>();
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.from(due::add));
+        AppDriver.openShortcut(main, 5);
+        waitUntil(() -> screen(main) instanceof Fragment_TinNhan && due.size() == 1);
+        due.remove(0).run();
+        waitUntil(() -> due.size() == 1 && list().getChildCount() == 2);
+        list().getChildAt(1).performClick();
+        idle();
+        back();
+        due.remove(1).run();
+        due.remove(0).run();
+        idle();
+        assertEquals(2, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void forwardOpenedWithoutAnIdSendsNothing() throws Exception {
+        openList(2);
+        Bundle args = new Bundle();
+        args.putString("param1", "");
+        NavHostFragment.findNavController(screen(main)).navigate(R.id.action_fragment_TinNhan_to_fragment_TN_ChuyenTiep, args);
+        waitUntil(() -> screen(main) instanceof Fragment_TN_ChuyenTiep && picker(1) != null);
+        choose(picker(1), "Thanh tra Sở", "Thanh tra Sở");
+        tap(picker(1), "Thanh tra Sở", R.id.btn_check);
+        view(R.id.btn_send).performClick();
+        settle();
+        assertTrue(screen(main) instanceof Fragment_TN_ChuyenTiep);
+        assertEquals(4, store.size());
+    }
+
+    @Test
+    public void rejectedSendKeepsTheScreenAndTheText() throws Exception {
+        openList(2);
+        compose(IT, IT, TEAM);
+        tap(picker(1), IT, R.id.tbn_toogleItem);
+        tap(picker(1), "Phạm Thu Dung", R.id.btn_check);
+        driver.server.tokens.clear();
+        send("Chưa gửi được");
+        waitUntil(() -> driver.server.calls.stream().anyMatch(c -> c.startsWith("POST") && c.endsWith("401")));
+        settle();
+        assertTrue(screen(main) instanceof Fragment_TN_Gui);
+        assertEquals("Chưa gửi được", text(R.id.editText1));
+    }
+
+    /** The pickers go with their screen: back after a stop and start, and a send after a re-creation. */
+    @Test
+    public void pickersGoWithTheirScreenThroughStopAndRecreation() throws Exception {
+        openList(2);
+        compose(null);
+        back();
+        waitUntil(() -> screen(main) instanceof Fragment_TinNhan);
+        ctl.pause().stop().restart().start().resume();
+        back();
+        waitUntil(() -> screen(main) instanceof Fragment_TrangChu);
+
+        AppDriver.openShortcut(main, 5);
+        waitUntil(() -> screen(main) instanceof Fragment_TinNhan && list().getChildCount() == 2);
+        compose(null);
+        main = ctl.recreate().get();
+        waitUntil(() -> screen(main) instanceof Fragment_TN_Gui && picker(1) != null);
+        choose(picker(1), IT, IT, TEAM);
+        tap(picker(1), IT, R.id.tbn_toogleItem);
+        tap(picker(1), "Phạm Thu Dung", R.id.btn_check);
+        send("Sau khi dựng lại");
+        assertTrue(sent(5).get("receiver").toString().contains("Phạm Thu Dung"));
+    }
+
+    private void back() {
+        main.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+    }
+
+    /** Runs the taps holding the stand-in, so that it answers only after them; then lets in its replies to these paths. */
+    private void held(Runnable taps, String... paths) {
+        int n = driver.server.calls.size();
+        synchronized (driver.server) {
+            taps.run();
+        }
+        waitUntil(() -> {
+            List<String> c = new ArrayList<>(driver.server.calls);
+            return Arrays.stream(paths).allMatch(p -> c.subList(n, c.size()).stream().anyMatch(x -> x.contains(p)));
+        });
+        settle();
+    }
+
+    /** Runs the main looper for half a second, for replies on their way. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     private void openList(int rows) throws Exception {
-        main = driver.home();
+        main = (ctl = driver.signIn(null)).get();
+        waitUntil(() -> main.findViewById(R.id.lbl_waiting).getVisibility() == View.GONE);
         AppDriver.openShortcut(main, 5);
         waitUntil(() -> screen(main) instanceof Fragment_TinNhan && list().getChildCount() == rows);
     }

@@ -3,6 +3,7 @@ package vn.alleren.ioffice.adapters;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import org.json.JSONArray;
@@ -15,12 +16,26 @@ public class Tab_TN_ChonNguoi extends FragmentStateAdapter {
 
     /**
      * Two pickers are built with modes 1 and 2. The getters below read from these same instances,
-     * so a position must be 0 or 1.
+     * or from the restored ones that the pager shows after a re-creation (see page), so a position
+     * must be 0 or 1.
      */
     private Fragment[] arr_fragment = new Fragment[2];
+    /** The FragmentManager that the pager adds its pages to. */
+    private final FragmentManager fm;
 
     public Tab_TN_ChonNguoi(@NonNull FragmentActivity activity) {
         super(activity);
+        fm = activity.getSupportFragmentManager();
+        arr_fragment[0] = new Fragment_TN_ChonNguoi(1);
+        arr_fragment[1] = new Fragment_TN_ChonNguoi(2);
+    }
+
+    /**
+     * The pages become children of the screen, so they stop and go with it.
+     */
+    public Tab_TN_ChonNguoi(@NonNull Fragment screen) {
+        super(screen);
+        fm = screen.getChildFragmentManager();
         arr_fragment[0] = new Fragment_TN_ChonNguoi(1);
         arr_fragment[1] = new Fragment_TN_ChonNguoi(2);
     }
@@ -37,11 +52,20 @@ public class Tab_TN_ChonNguoi extends FragmentStateAdapter {
     }
 
     /**
+     * The pre-built picker while the pager shows it; after a re-creation the pager shows the one
+     * that the FragmentManager restored under its tag "f" + item id instead.
+     */
+    private Fragment_TN_ChonNguoi page(int position) {
+        Fragment shown = arr_fragment[position].isAdded() ? null : fm.findFragmentByTag("f" + getItemId(position));
+        return (Fragment_TN_ChonNguoi) (shown instanceof Fragment_TN_ChonNguoi ? shown : arr_fragment[position]);
+    }
+
+    /**
      * Returns null when the fragment throws JSONException. The exception is only printed.
      */
     public JSONObject getReceiver(int position) {
 
-        Fragment_TN_ChonNguoi fragmentTnChonNguoi = (Fragment_TN_ChonNguoi) arr_fragment[position];
+        Fragment_TN_ChonNguoi fragmentTnChonNguoi = page(position);
         JSONObject jsonObject = null;
         try {
             jsonObject = fragmentTnChonNguoi.getReceiver();
@@ -56,7 +80,7 @@ public class Tab_TN_ChonNguoi extends FragmentStateAdapter {
      */
     public JSONArray getReceiverSendDH(int position) {
 
-        Fragment_TN_ChonNguoi fragmentTnChonNguoi = (Fragment_TN_ChonNguoi) arr_fragment[position];
+        Fragment_TN_ChonNguoi fragmentTnChonNguoi = page(position);
         return fragmentTnChonNguoi.getReceiverSendDH();
     }
 }

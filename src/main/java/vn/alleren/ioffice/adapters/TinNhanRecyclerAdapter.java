@@ -94,8 +94,8 @@ public class TinNhanRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         // Shows at most two names and a count of the rest. For example, ["A","B","C","D"] gives
-        // "A, B...+2", ["A","B"] gives "A, B" and ["A"] gives "A".
-        String userName = usersName.get(0);
+        // "A, B...+2", ["A","B"] gives "A, B", ["A"] gives "A" and no receiver gives "".
+        String userName = usersName.isEmpty() ? "" : usersName.get(0);
         if(usersName.size() > 2){
             userName = userName +", "+usersName.get(1)+"...+"+(usersName.size() - 2);
         }else if(usersName.size() == 2){

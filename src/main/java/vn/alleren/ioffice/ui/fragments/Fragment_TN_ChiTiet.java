@@ -81,7 +81,8 @@ public class Fragment_TN_ChiTiet extends CustomFragment {
     }
 
     /**
-     * The waiting indicator shown here is hidden again by both callbacks.
+     * The waiting indicator shown here is hidden again by both callbacks, through App's activity
+     * because the screen may be gone by then.
      */
     private void getData(String id)
     {
@@ -92,7 +93,7 @@ public class Fragment_TN_ChiTiet extends CustomFragment {
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                ((MainActivity)getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
 
                 Log.i(TAG, call.request().url().toString());
 
@@ -124,19 +125,21 @@ public class Fragment_TN_ChiTiet extends CustomFragment {
                 }
                 // When DataTest substitutes a model it binds it itself, so updateUI runs twice in
                 // that case. When curModel already has an id, only the call below binds.
+                if (getView() == null) return;
                 DataTest();
                 updateUI();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                ((MainActivity)getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.i(TAG, call.request().url().toString());
                 Log.e(TAG, t.toString());
                 call.cancel();
 
                 // On failure, DataTest is the only binding step. A curModel that already has a
                 // non-empty id is not rebound.
+                if (getView() == null) return;
                 DataTest();
             }
         });
@@ -266,23 +269,22 @@ public class Fragment_TN_ChiTiet extends CustomFragment {
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                ((MainActivity)getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
 
                 Log.i(TAG, call.request().url().toString());
 
-                // The screen goes back whether the delete succeeds or fails. The response status
-                // is not checked.
+                // The screen goes back only when the delete succeeds (and is still shown); an
+                // error status fails as onFailure does and keeps the message on screen.
+                if (getView() == null || !response.isSuccessful()) return;
                 cmdBack();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                ((MainActivity)getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.i(TAG, call.request().url().toString());
                 Log.e(TAG, t.toString());
                 call.cancel();
-
-                cmdBack();
             }
         });
     }

@@ -103,14 +103,25 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
     };
 
     /**
+     * For Android to re-create the picker: the type given here is replaced in onViewCreated by the
+     * one kept in the arguments.
+     */
+    public Fragment_TN_ChonNguoi(){
+        this(0);
+    }
+
+    /**
      * dataManager is already set here because field initializers run before the constructor body.
-     * With no root agencies, agency_id stays "".
+     * With no root agencies, agency_id stays "". The type is also kept in the arguments.
      */
     public Fragment_TN_ChonNguoi(int type){
         this.type = type;
         List<Agency> list = dataManager.listRootAgency;
         if (!list.isEmpty())
             agency_id = list.get(0).getId();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, String.valueOf(type));
+        setArguments(args);
     }
 
     @Override
@@ -121,6 +132,7 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        type = Integer.parseInt(mParam1);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,7 +280,9 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
             @Override
             public void onResponse(Call<UserExperienceContent> call, Response<UserExperienceContent> response) {
                 Log.i(TAG, call.request().url().toString());
-                ((MainActivity)getActivity()).hideWating();
+                // The picker may be gone with its screen by now, so the activity is taken from App.
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
+                if (getView() == null) return;
 
                 // A null body is ignored in handleResponse, which keeps the current list.
                 if(response != null)
@@ -280,7 +294,7 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
 
             @Override
             public void onFailure(Call<UserExperienceContent> call, Throwable t) {
-                ((MainActivity)getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.e(TAG, t.toString());
                 call.cancel();
             }
@@ -306,7 +320,7 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
             return;
 
         // datas is rebuilt from scratch, so selections and check marks from before the load are
-        // dropped.
+        // dropped, check-all included (below).
         datas.clear();
 
         List<UserExperience> content = model.getContent();
@@ -334,6 +348,7 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
         }
 
         adapter.updateData(datas);
+        updateSelected(false);
     }
 
     /**

@@ -77,7 +77,7 @@ public class Fragment_TN_ChuyenTiep extends CustomFragment {
             }
         });
 
-        adapter = new Tab_TN_ChonNguoi(getActivity());
+        adapter = new Tab_TN_ChonNguoi(this);
 
         viewPager2 = view.findViewById(R.id.viewPager);
         viewPager2.setAdapter(adapter);
@@ -155,7 +155,8 @@ public class Fragment_TN_ChuyenTiep extends CustomFragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.i(TAG, call.request().url().toString());
 
-                ((MainActivity) getActivity()).hideWating();
+                // The screen may be gone by now, so the activity is taken from App.
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 // Retrofit gives a null body for non-2xx responses, so parsing is skipped in that
                 // case.
                 ResponseBody res = response.body();
@@ -186,6 +187,7 @@ public class Fragment_TN_ChuyenTiep extends CustomFragment {
                     }
                 }
 
+                if (getView() == null) return;
                 DataTest();
                 updateUI();
 
@@ -193,7 +195,7 @@ public class Fragment_TN_ChuyenTiep extends CustomFragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                ((MainActivity) getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.i(TAG, call.request().url().toString());
                 Log.e(TAG, t.toString());
                 call.cancel();
@@ -249,12 +251,12 @@ public class Fragment_TN_ChuyenTiep extends CustomFragment {
 
     /**
      * Builds the outgoing message from the loaded content instead of typed text. Nothing is sent
-     * when the current page returns no receiver.
+     * when the current page returns no receiver or no message is loaded (yet, or without an id).
      */
     private void cmdSend() {
 
         JSONObject receiver = adapter.getReceiver(viewPager2.getCurrentItem());
-        if (receiver != null) {
+        if (receiver != null && curModel != null) {
 
             JSONObject material = new JSONObject();
             JSONObject sender = new JSONObject();
@@ -281,8 +283,8 @@ public class Fragment_TN_ChuyenTiep extends CustomFragment {
     }
 
     /**
-     * Posts the JSON built by cmdSend. Once the call finishes, the screen closes whether it
-     * succeeded or not.
+     * Posts the JSON built by cmdSend. Only a success closes the screen; a failure keeps it open
+     * with the receivers.
      */
     private void sendData(String obj) {
 
@@ -296,22 +298,22 @@ public class Fragment_TN_ChuyenTiep extends CustomFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                ((MainActivity) getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
 
                 ResponseBody res = response.body();
                 if (res != null) {
                     Log.i(TAG, res.toString());
                 }
-                // The screen closes for any HTTP response, error statuses included.
+                // An error status fails as onFailure does; the screen may also be gone by now.
+                if (getView() == null || !response.isSuccessful()) return;
                 cmdBack();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                ((MainActivity) getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.e(TAG, t.toString());
                 call.cancel();
-                cmdBack();
             }
         });
     }

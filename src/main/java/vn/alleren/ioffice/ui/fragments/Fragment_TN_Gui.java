@@ -69,7 +69,7 @@ public class Fragment_TN_Gui extends CustomFragment {
             }
         });
 
-        adapter = new Tab_TN_ChonNguoi(getActivity());
+        adapter = new Tab_TN_ChonNguoi(this);
 
         viewPager2 = view.findViewById(R.id.viewPager);
         viewPager2.setAdapter(adapter);
@@ -157,7 +157,8 @@ public class Fragment_TN_Gui extends CustomFragment {
     }
 
     /**
-     * Posts the message. Both callbacks hide the waiting overlay and close the screen.
+     * Posts the message. Both callbacks hide the waiting overlay; only a success closes the screen,
+     * a failure keeps it open with the text and the receivers.
      */
     private void sendData(String obj) {
 
@@ -171,24 +172,25 @@ public class Fragment_TN_Gui extends CustomFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                ((MainActivity) getActivity()).hideWating();
+                // The screen may be gone by now, so the activity is taken from App.
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
 
-                // Retrofit gives a null body for non-2xx responses, and the screen still closes.
+                // Retrofit gives a null body for non-2xx responses, which fail as onFailure does.
                 ResponseBody res = response.body();
                 if (res != null) {
                     Log.i(TAG, res.toString());
                 }
+                if (getView() == null || !response.isSuccessful()) return;
                 cmdBack();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                ((MainActivity) getActivity()).hideWating();
+                ((MainActivity) App.getInstance().cur_activiy).hideWating();
 
                 Log.e(TAG, t.toString());
                 call.cancel();
-                cmdBack();
             }
         });
     }

@@ -73,7 +73,8 @@ public class Fragment_TinNhan extends CustomFragment {
      */
     private int visibleThreshold = 2;
     /**
-     * Zero-based page index sent to searchTinNhan. loadMore advances it and onStart resets it, with bMoreData.
+     * Zero-based page index sent to searchTinNhan. loadMore advances it; onStart and a failed delete
+     * reset it, with bMoreData.
      */
     private int page = 0;
     private String keyword = "";
@@ -236,6 +237,9 @@ public class Fragment_TinNhan extends CustomFragment {
         Log.i(TAG,"loadData");
         // Set before subscribing so scroll events during the request cannot start a second load.
         isLoading = true;
+        // A load from the first page drops the replies still due for later pages, which would
+        // otherwise be taken for page 0.
+        if (page == 0) mCompositeDisposable.clear();
         Fragment_TinNhan ref = this;
         // The request runs on a new thread and results arrive on the main thread, where the
         // handlers touch views and datas.
@@ -356,21 +360,30 @@ public class Fragment_TinNhan extends CustomFragment {
     private void callApiDelete(String id){
         ((MainActivity)getActivity()).showWating();
         // Retrofit delivers these callbacks on the Android main thread. This call is not tracked
-        // by mCompositeDisposable, so onDestroy does not cancel it.
+        // by mCompositeDisposable, so onDestroy does not cancel it: the screen may be gone by then,
+        // so the activity is taken from App.
         ApiClient.getClient(getContext(), Link.API).create(ApiService.class).deleteMessage(id)
                 .enqueue(new Callback<ResponseBody>(){
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        ((MainActivity)getActivity()).hideWating();
+                        ((MainActivity) App.getInstance().cur_activiy).hideWating();
                         Log.i(TAG,call.request().url().toString());
+                        // An error status fails as below.
+                        if (!response.isSuccessful()) onFailure(call, new IOException("HTTP " + response.code()));
                     }
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        ((MainActivity)getActivity()).hideWating();
+                        ((MainActivity) App.getInstance().cur_activiy).hideWating();
 
                         Log.i(TAG,call.request().url().toString());
                         Log.e(TAG,t.toString());
                         call.cancel();
+                        // The row was taken off before the request: the list is reloaded from the
+                        // first page, as onStart does (and will do on return when the view is gone).
+                        if (getView() == null) return;
+                        page = 0;
+                        bMoreData = true;
+                        loadData();
                     }
                 });
     }
