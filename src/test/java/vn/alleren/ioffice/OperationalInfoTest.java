@@ -437,4 +437,20 @@ public class OperationalInfoTest {
         tap(main, R.id.btn_da_gui);
         assertEquals(List.of("Báo cáo tình hình hạ tầng"), texts(tab(main, 1), R.id.lbl_title));
     }
+
+    @Test
+    public void theReceiverPickerGoesWithItsScreen() throws Exception {
+        ActivityController<MainActivity> controller = driver.signIn(null);
+        MainActivity main = controller.get();
+        waitUntil(() -> main.findViewById(R.id.lbl_waiting).getVisibility() == View.GONE);
+        AppDriver.openShortcut(main, 3);
+        tap(main, R.id.btn_add_new);
+        type(main, R.id.txt_tieude, "Lịch trực Tết");
+        tap(main, R.id.btn_next);
+        assertTrue(screen(main) instanceof Fragment_DH_Chon_DV);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        controller.pause().stop().restart().start().resume();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(screen(main) instanceof Fragment_DieuHanh);
+    }
 }

@@ -220,6 +220,10 @@ public class SchedulesTest {
         assertTrue(screen(main) instanceof Fragment_LichCongTac);
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(screen(main) instanceof Fragment_TrangChu);
+        // The pages went with their screens: after the app comes back, back on home leaves it.
+        controller.pause().stop().restart().start().resume();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

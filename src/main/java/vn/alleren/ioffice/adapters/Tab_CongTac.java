@@ -2,7 +2,6 @@ package vn.alleren.ioffice.adapters;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import vn.alleren.ioffice.ui.fragments.Fragment_CT_DanhSach;
@@ -15,8 +14,8 @@ public class Tab_CongTac extends FragmentStateAdapter {
      */
     private Fragment[] arr_fragment = new Fragment[3];
 
-    public Tab_CongTac(@NonNull FragmentActivity fragmentActivity) {
-        super(fragmentActivity);
+    public Tab_CongTac(@NonNull Fragment fragment) {
+        super(fragment);
 
         arr_fragment[0] = new Fragment_CT_DanhSach("1");
         arr_fragment[1] = new Fragment_CT_DanhSach("2");

@@ -2,7 +2,6 @@ package vn.alleren.ioffice.adapters;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import vn.alleren.ioffice.ui.fragments.Fragment_CT_DK_CaNhan;
@@ -16,8 +15,8 @@ public class Tab_DK_Lichcongtac extends FragmentStateAdapter {
      */
     private Fragment[] arr_fragment = new Fragment[2];
 
-    public Tab_DK_Lichcongtac(@NonNull FragmentActivity fragmentActivity) {
-        super(fragmentActivity);
+    public Tab_DK_Lichcongtac(@NonNull Fragment fragment) {
+        super(fragment);
         arr_fragment[0] = new Fragment_CT_DK_DonVi();
         arr_fragment[1] = new Fragment_CT_DK_CaNhan();
     }

@@ -2,7 +2,6 @@ package vn.alleren.ioffice.adapters;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
@@ -22,13 +21,6 @@ public class Tab_TN_ChonNguoi extends FragmentStateAdapter {
     private Fragment[] arr_fragment = new Fragment[2];
     /** The FragmentManager that the pager adds its pages to. */
     private final FragmentManager fm;
-
-    public Tab_TN_ChonNguoi(@NonNull FragmentActivity activity) {
-        super(activity);
-        fm = activity.getSupportFragmentManager();
-        arr_fragment[0] = new Fragment_TN_ChonNguoi(1);
-        arr_fragment[1] = new Fragment_TN_ChonNguoi(2);
-    }
 
     /**
      * The pages become children of the screen, so they stop and go with it.

@@ -41,7 +41,7 @@ public class Fragment_DH_Chon_DV extends CustomFragment {
         // Tapping empty background closes the soft keyboard.
         view.setOnClickListener(v -> Utility.hideSoftKeyboard(getActivity()));
         view.findViewById(R.id.contact_back).setOnClickListener(v -> cmdBack());
-        adapter = new Tab_TN_ChonNguoi(getActivity());
+        adapter = new Tab_TN_ChonNguoi(this);
         viewPager2 = (ViewPager2) view.findViewById(R.id.viewPager);
         viewPager2.setAdapter(adapter);
 

@@ -37,7 +37,7 @@ public class Fragment_LCT_Tao extends CustomFragment {
         view.findViewById(R.id.btn_canhan).setOnClickListener(v -> cmdChonTab(1));
 
         viewPager = view.findViewById(R.id.viewPager);
-        viewPager.setAdapter(new Tab_DK_Lichcongtac(getActivity()));
+        viewPager.setAdapter(new Tab_DK_Lichcongtac(this));
 
         cmdChonTab("3".equals(mParam1) ? 1 : 0);
     }

@@ -53,7 +53,7 @@ public class Fragment_LichCongTac extends CustomFragment {
             });
         }
 
-        adapter = new Tab_CongTac(getActivity());
+        adapter = new Tab_CongTac(this);
         viewPager = view.findViewById(R.id.viewPager);
         // Every page is made at once, so a tab is there to reload when its header is tapped.
         viewPager.setOffscreenPageLimit(TABS.length - 1);
