@@ -44,12 +44,12 @@ public class Tab_TN_ChonNguoi extends FragmentStateAdapter {
     }
 
     /**
-     * The pre-built picker while the pager shows it; after a re-creation the pager shows the one
-     * that the FragmentManager restored under its tag "f" + item id instead.
+     * The picker that the pager placed under its tag "f" + item id: the pre-built one, or after a
+     * re-creation the one that the FragmentManager restored; the pre-built one until it is placed.
      */
     private Fragment_TN_ChonNguoi page(int position) {
-        Fragment shown = arr_fragment[position].isAdded() ? null : fm.findFragmentByTag("f" + getItemId(position));
-        return (Fragment_TN_ChonNguoi) (shown instanceof Fragment_TN_ChonNguoi ? shown : arr_fragment[position]);
+        Fragment shown = fm.findFragmentByTag("f" + getItemId(position));
+        return (Fragment_TN_ChonNguoi) (shown != null ? shown : arr_fragment[position]);
     }
 
     /**

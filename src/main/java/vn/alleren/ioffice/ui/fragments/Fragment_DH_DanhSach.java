@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -380,11 +381,8 @@ public class Fragment_DH_DanhSach extends CustomFragment {
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 ((MainActivity) App.getInstance().cur_activiy).hideWating();
                 Log.i(TAG, call.request().url().toString());
-                if (!response.isSuccessful() && getView() != null) {
-                    page = 0;
-                    bMoreData = true;
-                    loadData();
-                }
+                // An error status fails as below.
+                if (!response.isSuccessful()) onFailure(call, new IOException("HTTP " + response.code()));
             }
 
             @Override
