@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
         retrofitAuth = ApiClient.getClientAuth(this, Link.AUTH_SERVER);
 
         setContentView(R.layout.activity_main);
-        ViewPager2 viewPager=(ViewPager2) this.findViewById(R.id.viewPager);
+        ViewPager2 viewPager=this.findViewById(R.id.viewPager);
         FragmentStateAdapter adapter=new Tab_Root(this);
         viewPager.setAdapter(adapter);
 

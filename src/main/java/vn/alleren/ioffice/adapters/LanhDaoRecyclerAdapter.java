@@ -105,7 +105,7 @@ public class LanhDaoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            txt_user_name = (TextView) itemView.findViewById(R.id.txt_user_name);
+            txt_user_name = itemView.findViewById(R.id.txt_user_name);
         }
     }
 }

@@ -198,14 +198,14 @@ public class LichCTRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            lbl_time = (TextView) itemView.findViewById(R.id.lbl_time);
-            lbl_noidung = (TextView) itemView.findViewById(R.id.lbl_noidung);
-            lbl_thanhphan = (TextView) itemView.findViewById(R.id.lbl_thanhphan);
-            lbl_n_more_user = (TextView) itemView.findViewById(R.id.lbl_n_more_user);
-            btn_more_user = (ImageButton) itemView.findViewById(R.id.btn_more_user);
-            lbl_diadiem = (TextView) itemView.findViewById(R.id.lbl_diadiem);
-            btn_cap_nhat = (ImageButton) itemView.findViewById(R.id.btn_cap_nhat);
-            btn_xoa = (ImageButton) itemView.findViewById(R.id.btn_xoa);
+            lbl_time = itemView.findViewById(R.id.lbl_time);
+            lbl_noidung = itemView.findViewById(R.id.lbl_noidung);
+            lbl_thanhphan = itemView.findViewById(R.id.lbl_thanhphan);
+            lbl_n_more_user = itemView.findViewById(R.id.lbl_n_more_user);
+            btn_more_user = itemView.findViewById(R.id.btn_more_user);
+            lbl_diadiem = itemView.findViewById(R.id.lbl_diadiem);
+            btn_cap_nhat = itemView.findViewById(R.id.btn_cap_nhat);
+            btn_xoa = itemView.findViewById(R.id.btn_xoa);
         }
     }
 }

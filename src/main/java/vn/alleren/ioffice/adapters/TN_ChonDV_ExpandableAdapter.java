@@ -188,9 +188,9 @@ public class TN_ChonDV_ExpandableAdapter extends BaseExpandableListAdapter {
         ImageButton btn_check;
 
         public ViewHolderGroup(View viewItem) {
-            lbl_name = (TextView) viewItem.findViewById(R.id.lbl_name);
-            tbn_toogleItem = (ImageButton) viewItem.findViewById(R.id.tbn_toogleItem);
-            btn_check = (ImageButton) viewItem.findViewById(R.id.btn_check);
+            lbl_name = viewItem.findViewById(R.id.lbl_name);
+            tbn_toogleItem = viewItem.findViewById(R.id.tbn_toogleItem);
+            btn_check = viewItem.findViewById(R.id.btn_check);
         }
     }
 
@@ -200,11 +200,11 @@ public class TN_ChonDV_ExpandableAdapter extends BaseExpandableListAdapter {
         ImageButton btn_check;
 
         public ViewHolderItem(View viewItem) {
-            lbl_name = (TextView) viewItem.findViewById(R.id.lbl_name);
-            tbn_toogleItem = (ImageButton) viewItem.findViewById(R.id.tbn_toogleItem);
+            lbl_name = viewItem.findViewById(R.id.lbl_name);
+            tbn_toogleItem = viewItem.findViewById(R.id.tbn_toogleItem);
             // INVISIBLE rather than GONE keeps the toggle's space in the layout for child rows.
             tbn_toogleItem.setVisibility(View.INVISIBLE);
-            btn_check = (ImageButton) viewItem.findViewById(R.id.btn_check);
+            btn_check = viewItem.findViewById(R.id.btn_check);
         }
     }
 }

@@ -78,8 +78,8 @@ public class TaiLieuDinhKemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            img = (ImageView) itemView.findViewById(R.id.img);
-            lbl_ten = (TextView) itemView.findViewById(R.id.lbl_ten);
+            img = itemView.findViewById(R.id.img);
+            lbl_ten = itemView.findViewById(R.id.lbl_ten);
         }
     }
 }

@@ -64,8 +64,8 @@ public class Fragment_DH_ChiTiet extends CustomFragment {
             }
         });
 
-        LinearLayout btn_option_phanhoi = (LinearLayout) mypopupWindow.getContentView().findViewById(R.id.btn_option_phanhoi);
-        LinearLayout btn_option_phanhoi_all = (LinearLayout) mypopupWindow.getContentView().findViewById(R.id.btn_option_phanhoi_all);
+        LinearLayout btn_option_phanhoi = mypopupWindow.getContentView().findViewById(R.id.btn_option_phanhoi);
+        LinearLayout btn_option_phanhoi_all = mypopupWindow.getContentView().findViewById(R.id.btn_option_phanhoi_all);
 
         // mParam2 must be non-null here. The value "2" hides both reply options, leaving only
         // delete and forward.
@@ -108,7 +108,7 @@ public class Fragment_DH_ChiTiet extends CustomFragment {
         // The adapter starts with the empty model. Because handelResponse later replaces curModel,
         // it must push the new object through updateData.
         adapter = new DH_ChiTietRecyclerApdater(getContext(), curModel, listener);
-        RecyclerView list_item = (RecyclerView) view.findViewById(R.id.list_item);
+        RecyclerView list_item = view.findViewById(R.id.list_item);
         list_item.setAdapter(adapter);
         list_item.setLayoutManager(new LinearLayoutManager(getContext()));
     }
@@ -162,7 +162,7 @@ public class Fragment_DH_ChiTiet extends CustomFragment {
     }
 
     private void updateUI() {
-        TextView txt_title = (TextView) getView().findViewById(R.id.txt_title);
+        TextView txt_title = getView().findViewById(R.id.txt_title);
         txt_title.setText(curModel.getTitle());
     }
 

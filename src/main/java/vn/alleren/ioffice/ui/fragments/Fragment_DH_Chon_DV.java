@@ -42,15 +42,15 @@ public class Fragment_DH_Chon_DV extends CustomFragment {
         view.setOnClickListener(v -> Utility.hideSoftKeyboard(getActivity()));
         view.findViewById(R.id.contact_back).setOnClickListener(v -> cmdBack());
         adapter = new Tab_TN_ChonNguoi(this);
-        viewPager2 = (ViewPager2) view.findViewById(R.id.viewPager);
+        viewPager2 = view.findViewById(R.id.viewPager);
         viewPager2.setAdapter(adapter);
 
-        TextView lbl_donvi = (TextView) view.findViewById(R.id.lbl_donvi);
+        TextView lbl_donvi = view.findViewById(R.id.lbl_donvi);
         View line_donvi = view.findViewById(R.id.line_donvi);
-        TextView lbl_nhom = (TextView) view.findViewById(R.id.lbl_nhom);
+        TextView lbl_nhom = view.findViewById(R.id.lbl_nhom);
         View line_nhom = view.findViewById(R.id.line_nhom);
 
-        LinearLayout linear_choose_donvi = (LinearLayout) view.findViewById(R.id.linear_choose_donvi);
+        LinearLayout linear_choose_donvi = view.findViewById(R.id.linear_choose_donvi);
         linear_choose_donvi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class Fragment_DH_Chon_DV extends CustomFragment {
             }
         });
 
-        LinearLayout linear_choose_nhom = (LinearLayout) view.findViewById(R.id.linear_choose_nhom);
+        LinearLayout linear_choose_nhom = view.findViewById(R.id.linear_choose_nhom);
         linear_choose_nhom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -116,10 +116,8 @@ public class Fragment_DH_DanhSach extends CustomFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        LayoutInflater layoutInflater = (LayoutInflater) inflater;
-
         // Inflate the custom layout/view
-        View customView = layoutInflater.inflate(R.layout.popup_menu_dieuhanh, null);
+        View customView = inflater.inflate(R.layout.popup_menu_dieuhanh, null);
 
         // The PopupWindow constructor takes pixels, so this width does not scale with screen
         // density.

@@ -487,7 +487,7 @@ public class Fragment_DH_Tao extends CustomFragment {
                     // The reply-all list is the parent's creator first, then every parent receiver
                     // except the current user.
                     for (int i = 0; i < App.getInstance().dataManager.selected_dieu_hanh.getReceiver().size(); i++) {
-                        DieuHanh_Receiver rec = (DieuHanh_Receiver) App.getInstance().dataManager.selected_dieu_hanh.getReceiver().get(i);
+                        DieuHanh_Receiver rec = App.getInstance().dataManager.selected_dieu_hanh.getReceiver().get(i);
                         if(!rec.getUser().getId().equals(uerID)) {
                             JSONObject receiver = new JSONObject();
 

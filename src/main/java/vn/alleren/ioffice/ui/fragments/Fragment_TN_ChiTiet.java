@@ -216,7 +216,7 @@ public class Fragment_TN_ChiTiet extends CustomFragment {
 
         TN_NguoiNhanListAdapter adapter = new TN_NguoiNhanListAdapter(getContext(),arrItem);
 
-        ListView lv = (ListView)getView().findViewById(R.id.list_nguoi_nhan);
+        ListView lv = getView().findViewById(R.id.list_nguoi_nhan);
         lv.setAdapter(adapter);
 
         // The forward and delete buttons are wired only after a model is bound, so they always act

@@ -95,7 +95,7 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
             // in step.
             item.bChon = !item.bChon;
             for (int i = 0; i < item.arrChild.size(); i++) {
-                MyItem user = (MyItem) item.arrChild.get(i);
+                MyItem user = item.arrChild.get(i);
                 user.bChon = item.bChon;
             }
             adapter.notifyDataSetChanged();
@@ -150,11 +150,11 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
         ((TextView) view.findViewById(R.id.lbl_chonnhom)).setText(lb1);
         ((TextView) view.findViewById(R.id.lbl_nhom)).setText(lb2);
 
-        Spinner spinner_donvi = (Spinner) view.findViewById(R.id.spinner_donvi);
+        Spinner spinner_donvi = view.findViewById(R.id.spinner_donvi);
         initSpinner(spinner_donvi);
 
         adapter = new TN_ChonDV_ExpandableAdapter(getContext(), datas, listener);
-        listView = (ExpandableListView) view.findViewById(R.id.item_list);
+        listView = view.findViewById(R.id.item_list);
         listView.setAdapter(adapter);
 
         view.findViewById(R.id.btn_check_all).setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
             }
         });
 
-        final EditText edt_name = ((EditText) view.findViewById(R.id.edt_name));
+        final EditText edt_name = view.findViewById(R.id.edt_name);
         edt_name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -202,11 +202,11 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
     {
         bCheckAll = isCheckAll;
         for (int i = 0; i < datas.size(); i++) {
-            MyItem item = (MyItem) datas.get(i);
+            MyItem item = datas.get(i);
             item.bChon = bCheckAll;
 
             for (int j = 0; j < item.arrChild.size(); j++) {
-                ((MyItem) item.arrChild.get(j)).bChon = bCheckAll;
+                item.arrChild.get(j).bChon = bCheckAll;
             }
         }
         adapter.notifyDataSetChanged();
@@ -307,7 +307,7 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
     private int findId(String id)
     {
         for (int j = 0; j < datas.size(); j++) {
-            MyItem item = (MyItem) datas.get(j);
+            MyItem item = datas.get(j);
             if(item.sKey.equals(id))
                 return j;
         }
@@ -340,7 +340,7 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
                         agencyItem.arrChild.add(new MyItem(item.getId(), item.getFullname()));
                         datas.add(agencyItem);
                     } else {
-                        MyItem agencyItem = (MyItem) datas.get(index);
+                        MyItem agencyItem = datas.get(index);
                         agencyItem.arrChild.add(new MyItem(item.getId(), item.getFullname()));
                     }
                 }
@@ -362,7 +362,7 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
         JSONArray arrUser = new JSONArray();
 
         for (int i = 0; i < datas.size(); i++) {
-            MyItem item = (MyItem) datas.get(i);
+            MyItem item = datas.get(i);
 
             if (item.bChon == true) {
                 JSONObject object = new JSONObject();
@@ -374,7 +374,7 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
                 arrAgeny.put(object);
             } else {
                 for (int j = 0; j < item.arrChild.size(); j++) {
-                    MyItem child = (MyItem) item.arrChild.get(j);
+                    MyItem child = item.arrChild.get(j);
                     if (child.bChon == true) {
                         JSONObject object = new JSONObject();
                         object.put("id", child.sKey);
@@ -399,9 +399,9 @@ public class Fragment_TN_ChonNguoi extends CustomFragment {
         String id = App.getInstance().dataManager.curUser.getId();
         JSONArray arr = new JSONArray();
         for (int i = 0; i < datas.size(); i++) {
-            MyItem item = (MyItem) datas.get(i);
+            MyItem item = datas.get(i);
                 for (int j = 0; j < item.arrChild.size(); j++) {
-                    MyItem child = (MyItem) item.arrChild.get(j);
+                    MyItem child = item.arrChild.get(j);
                     if (child.bChon == true && !child.sKey.equals(id)) {
                         JSONObject object = new JSONObject();
                         JSONObject sub = new JSONObject();

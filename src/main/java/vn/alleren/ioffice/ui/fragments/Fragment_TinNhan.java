@@ -103,7 +103,7 @@ public class Fragment_TinNhan extends CustomFragment {
         }
     };
 
-    DataManager dataManager = ((App)App.getInstance()).dataManager;
+    DataManager dataManager = App.getInstance().dataManager;
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Requires dataManager.curUser to be set before this screen is shown. Its id is the owner
@@ -148,14 +148,14 @@ public class Fragment_TinNhan extends CustomFragment {
 
         //Data
         adapter = new TinNhanRecyclerAdapter(getContext(), datas, listener);
-        recyclerView = (RecyclerView)view.findViewById(R.id.item_list);
+        recyclerView = view.findViewById(R.id.item_list);
         recyclerView.setAdapter(adapter);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
 
         //Menu context
-        LinearLayout btnOption1 =(LinearLayout) mypopupWindow.getContentView().findViewById(R.id.btn_option_chuyen_tiep);
-        LinearLayout btnOption2 =(LinearLayout) mypopupWindow.getContentView().findViewById(R.id.btn_option_xoa);
+        LinearLayout btnOption1 = mypopupWindow.getContentView().findViewById(R.id.btn_option_chuyen_tiep);
+        LinearLayout btnOption2 = mypopupWindow.getContentView().findViewById(R.id.btn_option_xoa);
         btnOption1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

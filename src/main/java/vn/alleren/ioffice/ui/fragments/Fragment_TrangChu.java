@@ -57,14 +57,14 @@ public class Fragment_TrangChu extends CustomFragment {
         navController = NavHostFragment.findNavController(this);
 
         TrangChuRecyclerAdapter adapter = new TrangChuRecyclerAdapter(getContext(), listHomeItems, listener);
-        recyclerView = (RecyclerView)view.findViewById(R.id.item_list);
+        recyclerView = view.findViewById(R.id.item_list);
         recyclerView.setAdapter(adapter);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         //Dữ liệu
-        User curUser = ((App)App.getInstance()).dataManager.curUser;
+        User curUser = App.getInstance().dataManager.curUser;
         TextView lbName = view.findViewById(R.id.name);
         lbName.setText(curUser.getFullname());
         CircleImageView imgAvatar =  view.findViewById(R.id.profile_image);
