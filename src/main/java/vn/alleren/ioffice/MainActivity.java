@@ -442,9 +442,9 @@ public class MainActivity extends AppCompatActivity {
         // Callbacks are delivered on the main thread, so the shared counter is only changed from
         // one thread.
         for (String s : agency_id) {
-            String[] i = {s};
+            String[] ancestors = {s};
             // Only the first page of up to MAX_ITEM entries is asked for.
-            Call<ContentResponse> call = service.getDSAgencyByAncestor(0, Link.MAX_ITEM, i);
+            Call<ContentResponse> call = service.getDSAgencyByAncestor(0, Link.MAX_ITEM, ancestors);
             call.enqueue(new Callback<ContentResponse>() {
                 @Override
                 public void onResponse(Call<ContentResponse> call, Response<ContentResponse> response) {
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            Call<ContentResponse> call1 = service.getDSAgencyByTag(Link.TAG_NHOM_ID, 0, Link.MAX_ITEM, i);
+            Call<ContentResponse> call1 = service.getDSAgencyByTag(Link.TAG_NHOM_ID, 0, Link.MAX_ITEM, ancestors);
             call1.enqueue(new Callback<ContentResponse>() {
                 @Override
                 public void onResponse(Call<ContentResponse> call, Response<ContentResponse> response) {
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
                         LanhDaoContent rs = response.body();
                         if (rs != null && rs.getContent().size() > 0) {
                             String urlStr = call.request().url().toString();
-                            handleDS(rs.getContent(), urlStr);
+                            handleLoadDSLanhDao(rs.getContent(), urlStr);
                         }
                     }
                 }
@@ -535,10 +535,9 @@ public class MainActivity extends AppCompatActivity {
         Log.i(TAG, "handleLoadDSNhomNguoi");
         Uri myUri = Uri.parse(url);
         String rootAgencyID = myUri.getQueryParameter("ancestor-id");
-        String tagID = myUri.getQueryParameter("tag-id");
         App.getInstance().dataManager.updateNhmNguoiDungByRoot(listObj, rootAgencyID);
     }
-    private void handleDS(List<LanhDao> listObj, String url) {
+    private void handleLoadDSLanhDao(List<LanhDao> listObj, String url) {
         Log.i(TAG, "handleLoadDSLanhDao");
         // Entries are appended, so leaders from every root agency gather in one shared list (cleared
         // when the per-agency requests start).

@@ -33,6 +33,7 @@ import vn.alleren.ioffice.contants.Link;
 import vn.alleren.ioffice.model.LichCongTac;
 import vn.alleren.ioffice.model.LichCongTacContent;
 import vn.alleren.ioffice.model.LichCongTacDetail;
+import vn.alleren.ioffice.model.LichCongTac_Other;
 import vn.alleren.ioffice.model.MyDay;
 import vn.alleren.ioffice.model.MyItem;
 import vn.alleren.ioffice.service.ApiClient;
@@ -138,7 +139,7 @@ public class Fragment_CT_DanhSach extends CustomFragment {
         }
     };
 
-    private MainActivity.Listener listener2 = new MainActivity.Listener() {
+    private MainActivity.Listener listenerPopupDelete = new MainActivity.Listener() {
         @Override
         public void cmdConfirmDelete() {
             callApiDelete();
@@ -149,11 +150,11 @@ public class Fragment_CT_DanhSach extends CustomFragment {
      * The id is stored before the confirmation dialog opens, because the confirm callback only
      * calls callApiDelete, which reads selected_id.
      */
-    private LichCTRecyclerAdapter.Listener listener1 = new LichCTRecyclerAdapter.Listener() {
+    private LichCTRecyclerAdapter.Listener listenerLichCT = new LichCTRecyclerAdapter.Listener() {
         @Override
         public void cmdDelete(String lichctID) {
             selected_id = lichctID;
-            ((MainActivity)getActivity()).cmdShowDeleteMessage(listener2, "Nội dung công tác vừa chọn");
+            ((MainActivity)getActivity()).cmdShowDeleteMessage(listenerPopupDelete, "Nội dung công tác vừa chọn");
         }
 
         @Override
@@ -213,7 +214,7 @@ public class Fragment_CT_DanhSach extends CustomFragment {
             sc.setVisibility(View.GONE);
         }
 
-        adapter = new LichCTRecyclerAdapter(getContext(), dataLichCongTac, listener1);
+        adapter = new LichCTRecyclerAdapter(getContext(), dataLichCongTac, listenerLichCT);
         RecyclerView rv = view.findViewById(R.id.list_view);
         rv.setAdapter(adapter);
         rv.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -332,12 +333,12 @@ public class Fragment_CT_DanhSach extends CustomFragment {
      */
     private void handleUpdateChiTiet(List<LichCongTacDetail> details, String url)
     {
-        List baseResponse1 = new ArrayList<>();
+        List<LichCongTac_Other> others = new ArrayList<>();
         for(int j = 0; j < details.size(); j++)
         {
-            List dataArray = details.get(j).getOther();
+            List<LichCongTac_Other> dataArray = details.get(j).getOther();
             for(int i = 0; i < dataArray.size(); i++) {
-                baseResponse1.add(dataArray.get(i));
+                others.add(dataArray.get(i));
             }
         }
 
@@ -347,7 +348,7 @@ public class Fragment_CT_DanhSach extends CustomFragment {
         for(int j = 0; j < dataLichCongTac.size(); j++)
         {
             if(dataLichCongTac.get(j).getId().equals(lich_id))
-               dataLichCongTac.get(j).other = baseResponse1;
+               dataLichCongTac.get(j).other = others;
         }
         // The adapter and empty-state view are updated only once the last expected response or
         // failure has been counted, and only while the view is there.

@@ -215,10 +215,10 @@ public class Fragment_DH_ChiTiet extends CustomFragment {
 
     private void cmdXoa() {
         hidePopup();
-        ((MainActivity) getActivity()).cmdShowDeleteMessage(listener1, "Thông tin điều hành vừa chọn");
+        ((MainActivity) getActivity()).cmdShowDeleteMessage(listenerPopupDelete, "Thông tin điều hành vừa chọn");
     }
 
-    MainActivity.Listener listener1 = new MainActivity.Listener() {
+    MainActivity.Listener listenerPopupDelete = new MainActivity.Listener() {
         @Override
         public void cmdConfirmDelete() {
             // Uses the id of the model current at confirm time, not at menu open.

@@ -56,9 +56,9 @@ public class Fragment_VanBan extends CustomFragment {
      * mParam1 must equal one of these three values. Any other value leaves the title blank and
      * document_flow_id at its initial value.
      */
-    public static final String TYPE_1 = "noibo";
-    public static final String TYPE_2 = "di";
-    public static final String TYPE_3 = "den";
+    public static final String TYPE_NOIBO = "noibo";
+    public static final String TYPE_DI = "di";
+    public static final String TYPE_DEN = "den";
 
     private VanBanRecyclerAdapter adapter;
     private List<VanBanModel> data;
@@ -98,7 +98,7 @@ public class Fragment_VanBan extends CustomFragment {
      * Row position of the last opened popup menu. The popup options index data with it, so it is
      * valid only while data is the list that was on screen when the menu opened.
      */
-    private int selectedId = -1;
+    private int selectedPosition = -1;
 
 
     public Fragment_VanBan() {
@@ -146,17 +146,17 @@ public class Fragment_VanBan extends CustomFragment {
         });
 
         String title = "";
-        if(mParam1.equals(TYPE_1)) {
+        if(mParam1.equals(TYPE_NOIBO)) {
             document_flow_id = Link.VB_NB;
             title = "XỬ LÝ VĂN BẢN NỘI BỘ";
         }
 
-        if(mParam1.equals(TYPE_2)) {
+        if(mParam1.equals(TYPE_DI)) {
             document_flow_id = Link.VB_DI;
             title = "XỬ LÝ VĂN BẢN ĐI";
         }
 
-        if(mParam1.equals(TYPE_3)) {
+        if(mParam1.equals(TYPE_DEN)) {
             document_flow_id = Link.VB_DEN;
             title = "XỬ LÝ VĂN BẢN ĐẾN";
         }
@@ -242,7 +242,7 @@ public class Fragment_VanBan extends CustomFragment {
         // so entries added elsewhere show up.
         dataSearch = App.getInstance().dataManager.listHistorySearch;
 
-        vanBanSearchAdapter = new VanBanSearchAdapter(getContext(), dataSearch, listener1);
+        vanBanSearchAdapter = new VanBanSearchAdapter(getContext(), dataSearch, listenerSearch);
         listview.setAdapter(vanBanSearchAdapter);
 
         ImageButton btn_search = view.findViewById(R.id.btn_search);
@@ -322,7 +322,7 @@ public class Fragment_VanBan extends CustomFragment {
     VanBanRecyclerAdapter.Listener listener = new VanBanRecyclerAdapter.Listener() {
         @Override
         public void cmdShowMenu(int position, View v) {
-            selectedId = position;
+            selectedPosition = position;
             // The y offset of -55 pixels lifts the popup so it overlaps its anchor instead of
             // sitting below it.
             mypopupWindow.showAsDropDown(v, 0, -55);
@@ -347,7 +347,7 @@ public class Fragment_VanBan extends CustomFragment {
         }
     };
 
-    VanBanSearchAdapter.Listener listener1 = new VanBanSearchAdapter.Listener() {
+    VanBanSearchAdapter.Listener listenerSearch = new VanBanSearchAdapter.Listener() {
         @Override
         public void chooseItem(String name) {
             edt_name.setText(name);
@@ -371,9 +371,9 @@ public class Fragment_VanBan extends CustomFragment {
     private void cmdOptionQuaTrinh() {
         hidePopup();
         Bundle bundle = new Bundle();
-        // Uses selectedId set by cmdShowMenu. The target screen reads the document id from
+        // Uses selectedPosition set by cmdShowMenu. The target screen reads the document id from
         // "param1".
-        bundle.putString("param1", data.get(selectedId).getId());
+        bundle.putString("param1", data.get(selectedPosition).getId());
         NavHostFragment.findNavController(Fragment_VanBan.this)
                 .navigate(R.id.action_fragment_VanBan_to_quaTrinhXuLyVB, bundle);
     }
@@ -593,9 +593,9 @@ public class Fragment_VanBan extends CustomFragment {
 
 
     private void handlerUpdateData(List<VanBanModel> data) {
-        // The field is replaced, not filled, so selection flags, counts and selectedId all refer
-        // to the same list the adapter draws. Selection state from the previous list is dropped,
-        // and the selection bar of a shown screen is reset to match.
+        // The field is replaced, not filled, so selection flags, counts and selectedPosition all
+        // refer to the same list the adapter draws. Selection state from the previous list is
+        // dropped, and the selection bar of a shown screen is reset to match.
         this.data = data;
         adapter.updateData(data);
         if (getView() == null) return;
