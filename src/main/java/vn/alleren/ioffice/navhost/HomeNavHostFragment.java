@@ -18,8 +18,6 @@ public class HomeNavHostFragment extends CustomFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_home_nav_host, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_home_nav_host, container, false);
     }
 }

@@ -76,8 +76,7 @@ public class Fragment_DanhBa extends CustomFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment__danh_ba, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment__danh_ba, container, false);
     }
 
     @Override

@@ -40,9 +40,7 @@ public class Fragment_DieuHanh extends CustomFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_dieuhanh, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_dieuhanh, container, false);
     }
 
     @Override

@@ -141,27 +141,20 @@ public class Fragment_TrangChu extends CustomFragment {
      */
     private void initData(){
         //Van ban den
-        HomeItem item1 = new HomeItem("Văn bản đến", R.drawable.icon_text,5);
-        listHomeItems.add(item1);
+        listHomeItems.add(new HomeItem("Văn bản đến", R.drawable.icon_text,5));
         //Van ban di
-        HomeItem item = new HomeItem("Văn bản đi", R.drawable.icon_text,10);
-        listHomeItems.add(item);
+        listHomeItems.add(new HomeItem("Văn bản đi", R.drawable.icon_text,10));
         //Van ban noi bo
-        HomeItem item2 = new HomeItem("Văn bản nội bộ", R.drawable.icon_text_internal,5);
-        listHomeItems.add(item2);
+        listHomeItems.add(new HomeItem("Văn bản nội bộ", R.drawable.icon_text_internal,5));
 
         //Điều hành
-        HomeItem item3 = new HomeItem("Thông tin điều hành", R.drawable.icon_directive,10);
-        listHomeItems.add(item3);
+        listHomeItems.add(new HomeItem("Thông tin điều hành", R.drawable.icon_directive,10));
 
-        HomeItem item4 = new HomeItem("Lịch công tác", R.drawable.icon_schedule,-1);
-        listHomeItems.add(item4);
+        listHomeItems.add(new HomeItem("Lịch công tác", R.drawable.icon_schedule,-1));
 
         //Tin nhắn
-        HomeItem item5 = new HomeItem("Tin nhắn", R.drawable.icon_sms,-1);
-        listHomeItems.add(item5);
+        listHomeItems.add(new HomeItem("Tin nhắn", R.drawable.icon_sms,-1));
         //Danh bạ
-        HomeItem item6 = new HomeItem("Danh bạ", R.drawable.icon_address_book,-1);
-        listHomeItems.add(item6);
+        listHomeItems.add(new HomeItem("Danh bạ", R.drawable.icon_address_book,-1));
     }
 }
