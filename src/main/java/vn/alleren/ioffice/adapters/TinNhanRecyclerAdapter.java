@@ -88,8 +88,8 @@ public class TinNhanRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         if(tinNhan.getReceiver().getAgency() != null){
-            for(AgencyNhan user : tinNhan.getReceiver().getAgency()){
-                usersName.add(user.getName().getName());
+            for(AgencyNhan agency : tinNhan.getReceiver().getAgency()){
+                usersName.add(agency.getName().getName());
             }
         }
 

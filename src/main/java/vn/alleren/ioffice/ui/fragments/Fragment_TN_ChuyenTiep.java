@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -70,7 +69,7 @@ public class Fragment_TN_ChuyenTiep extends CustomFragment {
             }
         });
 
-        ((ImageButton) view.findViewById(R.id.contact_back)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.contact_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cmdBack();
